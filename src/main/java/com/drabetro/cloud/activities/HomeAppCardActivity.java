@@ -39,7 +39,7 @@ import com.drabetro.cloud.entities.WeatherEntity;
 import com.drabetro.cloud.fragments.CardNewsContainers;
 import com.drabetro.cloud.fragments.FindFragment;
 import com.drabetro.cloud.fragments.LinkFragment;
-import com.drabetro.cloud.fragments.LocalFragment;
+import com.drabetro.cloud.fragments.CardLocalFragment;
 import com.drabetro.cloud.fragments.MyFragment;
 import com.drabetro.cloud.invite.InviteManager;
 import com.drabetro.cloud.utils.ScreenUtils;
@@ -252,6 +252,7 @@ public class HomeAppCardActivity extends BaseFragmentActivity
         aboveHomeLayout.setOnClickListener(this);
         tabItemGroup = (TabItemGroup) findViewById(R.id.hometab_itemgroup);
         tabItemGroup.setOnItemChangeListener(this);
+        cityWeatherView = (CityWeatherView) findView(R.id.city_weather);
         if (splashMenu != null) {
             List<MenuEntity> menuList = splashMenu.getMenu();
             // The first splash menu becomes tab 0, followed by the fixed tip-off (-3) and hall
@@ -269,7 +270,7 @@ public class HomeAppCardActivity extends BaseFragmentActivity
      */
     private void initStatusBarHeight() {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        int statusBarHeight = ActivityUtils.getStatusBarHeight(this);
+        int statusBarHeight = AppUtil.getStatusBarHeight(this);
         layoutParams.height = statusBarHeight;
         statusBarView.setLayoutParams(layoutParams);
     }
@@ -679,7 +680,7 @@ public class HomeAppCardActivity extends BaseFragmentActivity
                 List<Fragment> fragments = currentFragment.getChildFragmentManager().getFragments();
                 if (fragments!=null) {
                     for (Fragment fragment : fragments) {
-                        if (fragment instanceof LocalFragment) {
+                        if (fragment instanceof CardLocalFragment) {
                             fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
                         }
                     }

@@ -6,12 +6,11 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import library.news.views.adapter.NewsListAdapter;
-import library.news.views.util.NewsClickUtils;
-
 import com.ahxmt.ahjwjc.R;
+import com.drabetro.cloud.adapters.NewsListAdapter;
 import com.drabetro.cloud.base.ActivityUtils;
 import com.drabetro.cloud.base.BaseActivity;
+import com.drabetro.cloud.helper.ClickTracker;
 import com.drabetro.cloud.entities.MoreBtn;
 import com.drabetro.cloud.entities.NewItem;
 import com.drabetro.cloud.entities.PersonalNewItem;
@@ -78,7 +77,7 @@ public class MoreActivity extends BaseActivity implements AdapterView.OnItemClic
         });
         ListView mListView = listView.getRefreshableView();
         mListView.setOnItemClickListener(this);
-        adapter = new NewsListAdapter(this, mListView, adapterType, null);
+        adapter = new NewsListAdapter(this, new ArrayList<NewItem>(), adapterType, mListView);
         mListView.setAdapter(adapter);
     }
 
@@ -95,8 +94,8 @@ public class MoreActivity extends BaseActivity implements AdapterView.OnItemClic
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        NewsClickUtils.onNewsClick(this, view, adapter.getNewsItem(position));
-        ActivityUtils.startNewsDetailActivity(this, position, adapter.getList());
+        ClickTracker.trackClick(this, view, true);
+        ActivityUtils.startNewsDetailActivity(this, position, adapter.getDataList());
     }
 
     private void onBackClick(View view) {
@@ -115,7 +114,7 @@ public class MoreActivity extends BaseActivity implements AdapterView.OnItemClic
                         // empty list still replaces the adapter contents with nothing.
                         if (pageNo == 1) {
                             if (data != null && data.getLists() != null) {
-                                loadingView.stopLoading();
+                                loadingView.loadSuccess();
                                 ArrayList<PersonalNewItem> newItems = new ArrayList<>();
                                 int count = data.getLists().size();
                                 for (int i = 0; i < count; i++) {
@@ -127,12 +126,12 @@ public class MoreActivity extends BaseActivity implements AdapterView.OnItemClic
                                 hasNextPage = data.isNextpage();
                                 pageNo++;
                             } else {
-                                loadingView.showEmpty();
+                                loadingView.loadNoData();
                             }
                         } else {
                             // Later pages stop the loader even when data is null; pageNo then
                             // stays put, so the next pull-up asks for the same page again.
-                            loadingView.stopLoading();
+                            loadingView.loadSuccess();
                             if (data != null && data.getLists() != null) {
                                 ArrayList<PersonalNewItem> newItems = new ArrayList<>();
                                 int count = data.getLists().size();
@@ -162,7 +161,7 @@ public class MoreActivity extends BaseActivity implements AdapterView.OnItemClic
     }
 
     public void stopRefreshing() {
-        listView.onPullDownRefreshComplete();
-        listView.onPullUpRefreshComplete();
+        listView.finishRefreshing();
+        listView.finishLoadingMore();
     }
 }

@@ -31,9 +31,9 @@ import com.drabetro.cloud.base.ActivityUtils;
 import com.drabetro.cloud.base.BaseFragment;
 import com.drabetro.cloud.base.CmsCloudApplication;
 import com.drabetro.cloud.base.ImageOptionsUtils;
-import com.drabetro.cloud.data.ClickTracker;
-import com.drabetro.cloud.data.CollectManager;
-import com.drabetro.cloud.data.CollectStore;
+import com.drabetro.cloud.database.CollectManager;
+import com.drabetro.cloud.database.CollectStore;
+import com.drabetro.cloud.helper.ClickTracker;
 import com.drabetro.cloud.entities.LocalDealEntity;
 import com.drabetro.cloud.entities.MenuChildEntity;
 import com.drabetro.cloud.entities.MenuListEntity;
@@ -53,6 +53,7 @@ import com.cmstopcloud.librarys.utils.ToastUtils;
 import com.cmstopcloud.librarys.utils.XmlUtils;
 import com.cmstopcloud.librarys.views.refresh.PullToRefreshBases;
 import com.cmstopcloud.librarys.views.refresh.PullToRefreshListView;
+import com.loopj.android.http.RequestHandle;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.tencent.map.geolocation.TencentLocation;
@@ -106,8 +107,8 @@ public class CardLocalFragment extends BaseFragment implements
     private TextView addLoadText;
     private Double longitude;
     private Double latitude;
-    private com.loopj.android.http.a weatherRequest;
-    private com.loopj.android.http.a newsRequest;
+    private RequestHandle weatherRequest;
+    private RequestHandle newsRequest;
     private String longitudeText;
     private String latitudeText;
     private TencentLocationManager locationManager;
@@ -132,14 +133,14 @@ public class CardLocalFragment extends BaseFragment implements
 
 						SlideNewsEntity slideEntity = new SlideNewsEntity();
 						slideEntity.setLists(entity.getSlidesItem());
-						slideNewsView.bindSlideData(listView, slideEntity);
+						slideNewsView.setSlideData(listView, slideEntity);
 						isneesGone = true;
 					}
 				} else
 				{
 					if (slideNewsView != null)
 					{
-						slideNewsView.bindSlideData(listView, null);
+						slideNewsView.setSlideData(listView, null);
 					}
 				}
 
@@ -147,7 +148,7 @@ public class CardLocalFragment extends BaseFragment implements
 				{
 					List<NewItem> mNewItemList = entity.getNewsItem();
 					mNewItemList = AppUtil.setReadedProperty(context, mNewItemList);
-					adapter.addList(mNewItemList);
+					adapter.appendData(mNewItemList);
 					// A full cached page suggests more pages may follow, so the next pull-up asks
 					// for the page after it. With 20 cached items, pageIndex goes from 1 to 2.
 					if (mNewItemList.size() >= pageSize)
@@ -196,7 +197,7 @@ public class CardLocalFragment extends BaseFragment implements
 	@Override
 	protected void afterViewInit()
 	{
-		EventBus.getDefault().a(this);
+		EventBus.getDefault().register(this);
 
 		// The cache is read only into an empty adapter, so re-entering the view does not duplicate
 		// rows.
@@ -287,7 +288,7 @@ public class CardLocalFragment extends BaseFragment implements
 		refreshListView.setOnRefreshListener(new RefreshListener());
 		refreshListView.setOnScrollListener(new PauseOnScrollListener(imageLoader, true, true));
 		slideNewsView = new SlideNewsView(context);
-		slideNewsView.attachTo(listView);
+		slideNewsView.attachToListView(listView);
 		slideNewsView.setSingleTouchListener(this);
 
 		listView.setOnTouchListener(this);
@@ -430,7 +431,7 @@ public class CardLocalFragment extends BaseFragment implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id)
 	{
-		ClickTracker.markViewClicked(currentActivity, view);
+		ClickTracker.trackClick(currentActivity, view);
 		openNewsDetail(currentActivity, true, position);
 	}
 
@@ -441,7 +442,7 @@ public class CardLocalFragment extends BaseFragment implements
 		{
 			NewsItemEntity newsItemEntity = new NewsItemEntity();
 			List<NewItem> list = new ArrayList<NewItem>();
-			List<NewItem> dataList = adapter.getList();
+			List<NewItem> dataList = adapter.getDataList();
 			// Slides go first in the list handed to the detail screen, so its position must be
 			// counted the same way.
 			if (slideNewsView.getSlideEntity() != null
@@ -537,21 +538,21 @@ public class CardLocalFragment extends BaseFragment implements
 		{
 			List<NewItem> mNewItemList = entity.getList().getLists();
 			mNewItemList = AppUtil.setReadedProperty(context, mNewItemList);
-			adapter.addList(mNewItemList);
+			adapter.appendData(mNewItemList);
 		}
 	}
 
 	private void bindSlideAndNews(MenuListEntity entity)
 	{
 		slideEntity = entity.getSlide();
-		slideNewsView.bindSlideData(listView, slideEntity);
+		slideNewsView.setSlideData(listView, slideEntity);
 		if (entity.getList() != null && entity.getList().getLists() != null)
 		{
 			// The adapter is cleared before adding, so first-page responses replace the rows
 			// instead of appending to them.
-			adapter.clearList();
+			adapter.clearData();
 			List<NewItem> mNewItemList = entity.getList().getLists();
-			adapter.addList(mNewItemList);
+			adapter.appendData(mNewItemList);
 			AppUtil.setReadedProperty(context, mNewItemList);
 		}
 		// Only first-page data reaches the database, because this method is called only from the
@@ -640,7 +641,7 @@ public class CardLocalFragment extends BaseFragment implements
 	public void onDestroy()
 	{
 		super.onDestroy();
-		EventBus.getDefault().b(this);
+		EventBus.getDefault().unregister(this);
 		// Both outstanding requests are cancelled when the fragment is destroyed.
 		cancleApiRequest(context, weatherRequest);
 		cancleApiRequest(context,newsRequest);
@@ -673,7 +674,7 @@ public class CardLocalFragment extends BaseFragment implements
 					slidesItem.get(0).setMenuID(
 							Integer.parseInt(menuId));
 					CollectManager
-							.getInstance(context).deleteByMenuId(
+							.getInstance(context).delete(
 									slideDao, slidesItem.get(0));
 					for (int i = 0; i < slidesItem.size(); i++)
 					{
@@ -686,7 +687,7 @@ public class CardLocalFragment extends BaseFragment implements
 				if (newsItem != null && newsItem.size() > 0)
 				{
 					newsItem.get(0).setMenuID(Integer.parseInt(menuId));
-					CollectManager.getInstance(context).deleteByMenuId(newsDao, newsItem.get(0));
+					CollectManager.getInstance(context).delete(newsDao, newsItem.get(0));
 					for (int i = 0; i < newsItem.size(); i++)
 					{
 						NewItem newItem = newsItem.get(i);
@@ -798,12 +799,12 @@ public class CardLocalFragment extends BaseFragment implements
 				.getApplicationContext());
 		// event.position indexes the adapter list directly, with no header offset, unlike
 		// onItemClick.
-		NewItem item = adapter.getList().get(event.position);
+		NewItem item = adapter.getDataList().get(event.position);
 		// An item is marked read only once, when its content id is not already in the
 		// application's read set.
 		if (!app.getAllReadStrings().contains(item.getContentid()))
 		{
-			ClickTracker.saveReadItem(context, new NewReadedItem(
+			ClickTracker.saveReadedItem(context, new NewReadedItem(
 					item.getContentid(), 1));
 			item.setIsReaded(1);
 			adapter.notifyDataSetChanged();
@@ -859,6 +860,24 @@ public class CardLocalFragment extends BaseFragment implements
 	@Override
 	public boolean onDown(MotionEvent e) {
 		return true;
+	}
+
+	@Override
+	public void onShowPress(MotionEvent e) {
+	}
+
+	@Override
+	public boolean onSingleTapUp(MotionEvent e) {
+		return false;
+	}
+
+	@Override
+	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+		return false;
+	}
+
+	@Override
+	public void onLongPress(MotionEvent e) {
 	}
 
 	@Override
@@ -962,7 +981,7 @@ public class CardLocalFragment extends BaseFragment implements
 		super.onTabPauseFragment();
 		// Slide auto-play stops whenever the tab or fragment pauses, and the resume hooks restart
 		// it.
-		if (slideNewsView!=null) slideNewsView.stopAutoPlay();
+		if (slideNewsView!=null) slideNewsView.stopAutoScroll();
 
 	}
 
@@ -970,7 +989,7 @@ public class CardLocalFragment extends BaseFragment implements
 	public void onFragmentPause()
 	{
 		super.onFragmentPause();
-		if (slideNewsView!=null) slideNewsView.stopAutoPlay();
+		if (slideNewsView!=null) slideNewsView.stopAutoScroll();
 
 
 	}
@@ -979,7 +998,7 @@ public class CardLocalFragment extends BaseFragment implements
 	public void onTabResumeFragment()
 	{
 		super.onTabResumeFragment();
-		if (slideNewsView!=null) slideNewsView.startAutoPlay();
+		if (slideNewsView!=null) slideNewsView.startAutoScroll();
 
 	}
 
@@ -987,7 +1006,7 @@ public class CardLocalFragment extends BaseFragment implements
 	public void onFragmentResume()
 	{
 		super.onFragmentResume();
-		if (slideNewsView!=null) slideNewsView.startAutoPlay();
+		if (slideNewsView!=null) slideNewsView.startAutoScroll();
 
 	}
 

@@ -710,7 +710,7 @@ public class CardNewsContainers extends BaseFragment implements AdapterView.OnIt
             // if it is hidden. Anywhere else it slides out.
             if (tabPosition == 0 && scrollPosition == 0) {
                 if (searchView.getVisibility() == View.GONE) {
-                    ViewUtil.EntryFromTop(currentActivity, searchView);
+                    AnimationUtil.entryFromTopSpeed(currentActivity, searchView, null);
                 }
             } else {
                 ViewUtil.LeaveFromTop(currentActivity, searchView);

@@ -24,9 +24,9 @@ import com.drabetro.cloud.base.ActivityUtils;
 import com.drabetro.cloud.base.AudioHelper;
 import com.drabetro.cloud.base.BaseFragment;
 import com.drabetro.cloud.base.CmsCloudApplication;
-import com.drabetro.cloud.db.ClickTracker;
-import com.drabetro.cloud.db.CollectManager;
-import com.drabetro.cloud.db.CollectStore;
+import com.drabetro.cloud.database.CollectManager;
+import com.drabetro.cloud.database.CollectStore;
+import com.drabetro.cloud.helper.ClickTracker;
 import com.drabetro.cloud.entities.LocalDealEntity;
 import com.drabetro.cloud.entities.MenuChildEntity;
 import com.drabetro.cloud.entities.MenuListEntity;
@@ -170,7 +170,7 @@ public class CardNewsItemFragment extends BaseFragment implements AdapterView.On
             // hasData stays true for the whole refresh, so showLoadingState keeps the placeholder
             // hidden. finishRefresh is the only place that clears it.
             hasData = true;
-            pullRefreshListView.startRefresh(true, 50);
+            pullRefreshListView.startRefreshing(true, 50);
         }
     }
 
@@ -235,7 +235,7 @@ public class CardNewsItemFragment extends BaseFragment implements AdapterView.On
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ClickTracker.onItemViewClicked(currentActivity, view);
+        ClickTracker.trackClick(currentActivity, view);
         openNewsDetail(currentActivity, true, position);
     }
 
@@ -281,8 +281,8 @@ public class CardNewsItemFragment extends BaseFragment implements AdapterView.On
     private void finishRefresh(boolean isSetTime) {
         isLoading = false;
         hasData = false;
-        pullRefreshListView.finishPullDownRefresh();
-        pullRefreshListView.finishPullUpRefresh();
+        pullRefreshListView.finishRefreshing();
+        pullRefreshListView.finishLoadingMore();
         if (isSetTime) {
             saveRefreshTime();
         }
@@ -475,8 +475,8 @@ public class CardNewsItemFragment extends BaseFragment implements AdapterView.On
                     loadNextPage();
                 else {
                     isLoading = false;
-                    pullRefreshListView.finishPullDownRefresh();
-                    pullRefreshListView.finishPullUpRefresh();
+                    pullRefreshListView.finishRefreshing();
+                    pullRefreshListView.finishLoadingMore();
                     pullRefreshListView.setHasMoreData(false);
                 }
             } else {
@@ -503,8 +503,8 @@ public class CardNewsItemFragment extends BaseFragment implements AdapterView.On
         cancleApiRequest(context, moreRequest);
         isLoading = false;
         if (pullRefreshListView != null) {
-            pullRefreshListView.finishPullDownRefresh();
-            pullRefreshListView.finishPullUpRefresh();
+            pullRefreshListView.finishRefreshing();
+            pullRefreshListView.finishLoadingMore();
         }
     }
 
@@ -524,21 +524,21 @@ public class CardNewsItemFragment extends BaseFragment implements AdapterView.On
                         // menu's old rows before the new ones are saved. menuIdText must parse as
                         // an int.
                         slidesItem.get(0).setMenuID(Integer.parseInt(menuIdText));
-                        CollectManager.getInstance(context).deleteMenuItems(slideDao, slidesItem.get(0));
+                        CollectManager.getInstance(context).delete(slideDao, slidesItem.get(0));
                         for (int i = 0; i < slidesItem.size(); i++) {
                             SlideNewItem slideItem = slidesItem.get(i);
                             slideItem.setMenuID(Integer.valueOf(menuIdText));
-                            CollectManager.getInstance(context).save(slideDao, slideItem);
+                            CollectManager.getInstance(context).insert(slideDao, slideItem);
                         }
                     }
                 } else {
-                    CollectManager.getInstance(context).delete(slideDao, SlideNewItem.class, "menuID=?", new String[]{menuIdText.trim()});
+                    CollectManager.getInstance(context).deleteWhere(slideDao, SlideNewItem.class, "menuID=?", new String[]{menuIdText.trim()});
                 }
 
                 if (newsItem != null) {
                     if (newsItem.size() > 0) {
                         newsItem.get(0).setMenuID(Integer.parseInt(menuIdText));
-                        CollectManager.getInstance(context).deleteMenuItems(newsDao, newsItem.get(0));
+                        CollectManager.getInstance(context).delete(newsDao, newsItem.get(0));
                         for (int i = 0; i < newsItem.size(); i++) {
                             NewItem newItem = newsItem.get(i);
                             newItem.setMenuID(Integer.valueOf(menuIdText));
@@ -555,13 +555,13 @@ public class CardNewsItemFragment extends BaseFragment implements AdapterView.On
                                 }
                                 newItem.setImages(sb.toString());
                             }
-                            CollectManager.getInstance(context).save(newsDao, newItem);
+                            CollectManager.getInstance(context).insert(newsDao, newItem);
                         }
                     } else {
-                        CollectManager.getInstance(context).delete(newsDao, NewItem.class, "menuID=?", new String[]{menuIdText.trim()});
+                        CollectManager.getInstance(context).deleteWhere(newsDao, NewItem.class, "menuID=?", new String[]{menuIdText.trim()});
                     }
                 } else {
-                    CollectManager.getInstance(context).delete(newsDao, NewItem.class, "menuID=?", new String[]{menuIdText.trim()});
+                    CollectManager.getInstance(context).deleteWhere(newsDao, NewItem.class, "menuID=?", new String[]{menuIdText.trim()});
                 }
                 handlerThread.quit();
             }

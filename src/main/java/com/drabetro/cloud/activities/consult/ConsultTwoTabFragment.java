@@ -40,7 +40,7 @@ import com.cmstopcloud.librarys.utils.DialogUtils;
 import com.cmstopcloud.librarys.utils.FastJsonTools;
 import com.cmstopcloud.librarys.utils.StringUtils;
 import com.cmstopcloud.librarys.utils.XmlUtils;
-import com.loopj.android.http.a;
+import com.loopj.android.http.RequestHandle;
 
 import de.greenrobot.event.EventBus;
 
@@ -58,7 +58,7 @@ public class ConsultTwoTabFragment extends BaseFragment {
     private ConsultStartDataEntity startData;
     private BaseFragment currentFragment;
     private LinearLayout titleLayout;
-    private a startRequest;
+    private RequestHandle startRequest;
     private RelativeLayout titleBackground;
     private List<MenuChildEntity> menuList;
     private MenuChildEntityListData listData;

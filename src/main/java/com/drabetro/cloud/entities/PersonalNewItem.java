@@ -1,0 +1,5 @@
+package com.drabetro.cloud.entities;
+
+public class PersonalNewItem {
+    public NewItem newItem;
+}
