@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -32,8 +33,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Runs the app in Robolectric against the stub server, which answers at the address the app's
- * setting names.
+ * Runs the app in Robolectric against the stub server, which answers at the address that the app's
+ * setting api_server names.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -42,7 +43,7 @@ public abstract class AppTest {
     @Before
     public void startServer() {
         if (server == null) {
-            server = StubServer.start(18321);
+            server = StubServer.start(Uri.parse(context().getString(R.string.api_server)).getPort());
         }
         server.setFailing(false);
         server.setToday(LocalDate.of(2026, 12, 16));

@@ -43,8 +43,8 @@ public class LinkFragment extends BaseFragment {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
-                super.doUpdateVisitedHistory(view, url, isReload);
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
                 if (changeViewByLink != null) {
                     changeViewByLink.changeViewByLink();
                 }
