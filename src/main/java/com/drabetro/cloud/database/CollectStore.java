@@ -24,7 +24,8 @@ import java.util.Map;
 public class CollectStore<T> {
     private static final Map<Class<?>, String> TABLES = new HashMap<>();
     private static final Map<Class<?>, String[]> KEYS = new HashMap<>();
-    private static Helper helper;
+    private static Helper shared;
+    private final Helper helper;
 
     static {
         TABLES.put(MenuChildEntity.class, "menuchilds");
@@ -39,9 +40,10 @@ public class CollectStore<T> {
 
     public CollectStore(Context context) {
         synchronized (CollectStore.class) {
-            if (helper == null || helper.context != context.getApplicationContext()) {
-                helper = new Helper(context.getApplicationContext());
+            if (shared == null || shared.context != context.getApplicationContext()) {
+                shared = new Helper(context.getApplicationContext());
             }
+            helper = shared;
         }
     }
 
