@@ -1,5 +1,6 @@
 // Stand-in for the Tencent location SDK, a device service that this build can't have. It reports
-// the fix that Android's LocationManager last knew, of any provider, or error 1 when there is none.
+// the fix that Android's LocationManager last knew, of any provider, or error 1 when there is none,
+// at once and then every interval of the request.
 package com.tencent.map.geolocation;
 
 import android.content.Context;
@@ -31,9 +32,10 @@ public class TencentLocationManager {
     }
 
     /**
-     * Answers once, on the main thread, unless the listener is removed first.
+     * Answers on the main thread at once, then every interval of the request, until the listener
+     * is removed.
      */
-    public int requestLocationUpdates(TencentLocationRequest request, final TencentLocationListener listener) {
+    public int requestLocationUpdates(final TencentLocationRequest request, final TencentLocationListener listener) {
         this.listener = listener;
         handler.post(new Runnable() {
             @Override
@@ -47,6 +49,9 @@ public class TencentLocationManager {
                 } else {
                     listener.onLocationChanged(new TencentLocation(fix.getLongitude(), fix.getLatitude(),
                             cityOf(fix)), 0, "OK");
+                }
+                if (request.interval > 0) {
+                    handler.postDelayed(this, request.interval);
                 }
             }
         });

@@ -2,13 +2,13 @@
 package com.tencent.map.geolocation;
 
 /**
- * How a location is asked for. The stand-in answers every request with the last known fix, so
- * these settings are only kept.
+ * How a location is asked for: the stand-in answers with the last known fix every interval
+ * milliseconds (once when 0); the level and cache settings are only kept.
  */
 public class TencentLocationRequest {
     private int requestLevel;
     private boolean allowCache;
-    private long interval;
+    long interval;
 
     public static TencentLocationRequest create() {
         return new TencentLocationRequest();

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ahxmt.ahjwjc.R;
+import com.cmstopcloud.librarys.utils.AppUtil;
 import com.drabetro.cloud.entities.NewItem;
 import com.drabetro.cloud.entities.PersonalNewItem;
 
@@ -45,9 +46,16 @@ public class NewsListAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
+    /**
+     * Replaces the rows, marking those read before.
+     */
     public void setList(Context context, ArrayList<PersonalNewItem> items) {
         list.clear();
-        appendList(items);
+        for (PersonalNewItem item : items) {
+            list.add(item.newItem);
+        }
+        AppUtil.setReadedProperty(context, list);
+        notifyDataSetChanged();
     }
 
     public void appendList(ArrayList<PersonalNewItem> items) {

@@ -557,7 +557,7 @@ public class CardLocalFragment extends BaseFragment implements
 		}
 		// Only first-page data reaches the database, because this method is called only from the
 		// weather requests.
-		saveToDatabase(entity.getList().getLists(), slideEntity.getLists());
+		saveToDatabase(entity.getList().getLists(), slideEntity == null ? null : slideEntity.getLists());
 	}
 
 	private void saveRefreshTime()

@@ -13,8 +13,8 @@ import com.ahxmt.ahjwjc.R;
 
 /**
  * A scrolling view between a header and a footer line. Dragging down at its top refreshes,
- * dragging up at its end loads more (each when enabled); the header and footer tell what runs
- * until the owner finishes it.
+ * dragging up at its end loads more while more data may follow (each when enabled); the header and
+ * footer tell what runs until the owner finishes it.
  */
 public abstract class PullToRefreshBases<T extends View> extends LinearLayout {
     protected final T refreshableView;
@@ -110,8 +110,12 @@ public abstract class PullToRefreshBases<T extends View> extends LinearLayout {
         headerView.setVisibility(GONE);
     }
 
+    /**
+     * Also clears the end-of-data mark, which the owner sets again after this when it still holds.
+     */
     public void finishLoadingMore() {
         loadingMore = false;
+        hasMoreData = true;
         showFooter();
     }
 
@@ -156,7 +160,7 @@ public abstract class PullToRefreshBases<T extends View> extends LinearLayout {
             float dy = ev.getY() - downY;
             if (dy > touchSlop && pullRefreshEnabled && isReadyForPullDown()) {
                 pullDirection = 1;
-            } else if (dy < -touchSlop && pullLoadEnabled && isReadyForPullUp()) {
+            } else if (dy < -touchSlop && pullLoadEnabled && hasMoreData && isReadyForPullUp()) {
                 pullDirection = -1;
             }
         }
