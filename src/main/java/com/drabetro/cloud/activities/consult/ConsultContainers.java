@@ -18,15 +18,14 @@ import java.util.List;
  * first; index -1 selects none.
  */
 public class ConsultContainers extends BaseFragment {
-    private final ArrayList<MenuChildEntity> menus = new ArrayList<>();
+    private List<MenuChildEntity> menus = new ArrayList<>();
     private int selectedIndex;
     private ListView listView;
     private MoreMenuAdapter adapter;
 
     public void setMenuData(List<MenuChildEntity> menuList, ConsultStartDataEntity startData) {
-        menus.clear();
         if (menuList != null) {
-            menus.addAll(menuList);
+            menus = menuList;
         }
     }
 

@@ -255,6 +255,7 @@ public class ConsultTwoTabFragment extends BaseFragment {
                 @Override
                 public void onFailure(String errorSr) {
                     // On failure the container still opens, with the fixed entries only.
+                    loadingView.loadSuccess();
                     buildMenuList(null);
                     showContainerFragment();
                 }
