@@ -13,6 +13,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.ahxmt.ahjwjc.R;
+import com.cmstopcloud.librarys.utils.XmlUtils;
 import com.cmstopcloud.librarys.views.refresh.PullToRefreshListView;
 import com.drabetro.cloud.activities.DetailNewsItemActivity;
 import com.drabetro.cloud.activities.HomeAppCardActivity;
@@ -70,15 +71,17 @@ public class NewsListTest extends AppTest {
     }
 
     @Test
-    public void storedRowsShowBeforeTheRefreshAndStayWhenItFails() throws Exception {
-        NewItem cached = new NewItem("9001", "Cached headline", "https://www.example.com/9001", 1);
-        cached.setMenuID(101);
-        CollectManager.getInstance(context()).insert(new CollectStore<NewItem>(context()), cached);
+    public void aRestartShowsTheStoredRowsBeforeTheRefreshAndKeepsThemWhenItFails() throws Exception {
+        List<String> firstRun = rows(newsList(headlines(20)).getRefreshableView());
+        waitFor("stored rows", () -> stored("news", NewItem.class) != null && stored("news", NewItem.class).size() == 20);
+        XmlUtils.getInstance(context()).saveKey("101", System.currentTimeMillis() / 1000 - 600);
         server.setFailing(true);
-        Fragment page = headlines(1);
-        assertEquals("Cached headline", rows(newsList(page).getRefreshableView()).get(0));
+        Fragment page = headlines(20);
+        assertEquals(firstRun, rows(newsList(page).getRefreshableView()));
         waitFor("the failure toast", () -> "Loading failed, tap to retry".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, rows(newsList(page).getRefreshableView()).size());
+        assertEquals(firstRun, rows(newsList(page).getRefreshableView()));
+        assertEquals(3, ((SlideNewsView) newsList(page).getRefreshableView().getAdapter().getView(0, null, null))
+                .getSlideEntity().getLists().size());
     }
 
     @Test
