@@ -3,7 +3,7 @@ package com.drabetro.cloud.base;
 import com.drabetro.cloud.entities.NewsItemEntity;
 
 /**
- * Keeps the news list that was opened last, for the audio player to read on.
+ * Keeps the news list that was opened last, for the audio player.
  */
 public class AudioHelper {
     private static final AudioHelper instance = new AudioHelper();
@@ -11,10 +11,6 @@ public class AudioHelper {
 
     public static AudioHelper getInstance() {
         return instance;
-    }
-
-    public NewsItemEntity getNewItemEntity() {
-        return newItemEntity;
     }
 
     public void setNewItemEntity(NewsItemEntity newItemEntity) {

@@ -12,7 +12,7 @@ import com.drabetro.cloud.entities.ConsultStartDataEntity;
  * Caches the consult page's start data as JSON under "consult_start_data".
  */
 public class ConsultDataLoader {
-    public static final int MSG_CACHED_START_DATA = 1024;
+    private static final int MSG_CACHED_START_DATA = 1024;
     private static final String KEY = "consult_start_data";
 
     /**

@@ -1,7 +1,7 @@
 package com.drabetro.cloud.listener;
 
 /**
- * Posted when a news row is tapped; position is its index in the list adapter's data.
+ * Asks the news lists to mark a row read; position is its index in their adapter's data.
  */
 public class ItemClickEvent {
     public int position;
