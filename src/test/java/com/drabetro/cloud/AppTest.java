@@ -19,6 +19,10 @@ import com.ahxmt.ahjwjc.R;
 import com.cmstopcloud.librarys.views.refresh.PullToRefreshListView;
 import com.drabetro.cloud.stub.StubServer;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,11 +30,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.function.Function;
 
 /**
  * Runs the app in Robolectric against the stub server, which answers at the address that the app's
@@ -39,6 +53,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected static StubServer server;
+    private static HttpServer front;
 
     @Before
     public void startServer() {
@@ -47,6 +62,47 @@ public abstract class AppTest {
         }
         server.setFailing(false);
         server.setToday(LocalDate.of(2026, 12, 16));
+    }
+
+    @After
+    public void removeFront() {
+        if (front != null) {
+            front.stop(0);
+            front = null;
+            server.stop();
+            server = null;
+        }
+    }
+
+    /**
+     * Puts a server of the test's own in front of the stub server until the test ends: answers
+     * gives the body for a request (path and query under the API, e.g. "menu/list?page=2&..."; it
+     * may wait), or null to pass the request on to the stub server.
+     */
+    protected static void answer(Function<String, String> answers) throws IOException {
+        int port = Uri.parse(context().getString(R.string.api_server)).getPort();
+        server.stop();
+        server = StubServer.start(port + 1);
+        front = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        front.setExecutor(Executors.newCachedThreadPool());
+        front.createContext("/api/", (HttpExchange exchange) -> {
+            String request = exchange.getRequestURI().toString().substring("/api/".length());
+            String body = answers.apply(request);
+            int status = 200;
+            if (body == null) {
+                HttpURLConnection stub = (HttpURLConnection) new URL("http://127.0.0.1:" + (port + 1) + "/api/" + request).openConnection();
+                status = stub.getResponseCode();
+                try (InputStream in = status < 400 ? stub.getInputStream() : stub.getErrorStream()) {
+                    body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+                }
+            }
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        front.start();
     }
 
     protected static Context context() {

@@ -70,12 +70,12 @@ public class ChannelTest extends AppTest {
         assertEquals(Arrays.asList("Headlines", "Local", "Tech", "Web"), channelTabs(activity));
         waitFor("stored channels", () -> storedChannels().size() == 4);
         assertEquals(Arrays.asList(101, 102, 103, 104), storedChannels());
-        assertEquals(1, XmlUtils.getInstance(context()).getKeyIntValue("last_version", 0));
+        assertEquals(1, XmlUtils.getInstance(context()).getKeyIntValue("last_version1", 0));
     }
 
     @Test
     public void laterRunsKeepTheStoredOrderAndDropChannelsTheMenuNoLongerOffers() throws Exception {
-        XmlUtils.getInstance(context()).saveKey("last_version", 1);
+        XmlUtils.getInstance(context()).saveKey("last_version1", 1);
         store(103, 999, 101);
         HomeAppCardActivity activity = home(2);
         assertEquals(Arrays.asList("Tech", "Headlines"), channelTabs(activity));

@@ -46,6 +46,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 public class ConsultTest extends AppTest {
     private ActivityController<Activity> controller;
@@ -237,6 +238,31 @@ public class ConsultTest extends AppTest {
         assertEquals(0, list.getCheckedItemPosition());
         EventBus.getDefault().post("refresh");
         assertEquals(ListView.INVALID_POSITION, list.getCheckedItemPosition());
+    }
+
+    @Test
+    public void leavingWhileTheMenusLoadDropsTheirAnswer() throws Exception {
+        CountDownLatch asked = new CountDownLatch(1);
+        CountDownLatch left = new CountDownLatch(1);
+        answer(request -> {
+            if (request.startsWith("consult/menus")) {
+                asked.countDown();
+                try {
+                    left.await();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            return null;
+        });
+        consultPage();
+        waitFor("the menu request", () -> asked.getCount() == 0);
+        controller.pause().stop().destroy();
+        left.countDown();
+        for (int i = 0; i < 30; i++) {
+            idle();
+            Thread.sleep(10);
+        }
     }
 
     @Test

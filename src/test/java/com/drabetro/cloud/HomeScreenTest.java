@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,11 +23,14 @@ import com.cmstopcloud.librarys.utils.FastJsonTools;
 import com.drabetro.cloud.activities.CardSearchNewsActivity;
 import com.drabetro.cloud.activities.HomeAppCardActivity;
 import com.drabetro.cloud.activities.SettingActivity;
+import com.drabetro.cloud.base.AppData;
 import com.drabetro.cloud.entities.CityEntity;
 import com.drabetro.cloud.entities.EBEventOnClick;
+import com.drabetro.cloud.entities.MenuEntity;
 import com.drabetro.cloud.entities.WeatherEntity;
 import com.drabetro.cloud.fragments.CardNewsContainers;
 import com.drabetro.cloud.fragments.LinkFragment;
+import com.drabetro.cloud.fragments.MyFragment;
 import com.drabetro.cloud.views.TabItemGroup;
 import com.viewpagerindicator.TabPageIndicator;
 
@@ -177,6 +181,20 @@ public class HomeScreenTest extends AppTest {
     }
 
     @Test
+    public void withoutConfiguredMenusTheHomeOpensWithTheFixedTabs() throws Exception {
+        List<MenuEntity> menus = AppData.getInstance().getSplashMenuEntity(context()).getMenu();
+        List<MenuEntity> configured = new ArrayList<>(menus);
+        menus.clear();
+        try {
+            Activity activity = launch().get();
+            assertEquals(Arrays.asList("Tip-off", "Hall"), texts((ViewGroup) activity.findViewById(R.id.hometab_itemgroup)));
+            assertEquals(MyFragment.class, tabFragment((FragmentActivity) activity, -2).getClass());
+        } finally {
+            menus.addAll(configured);
+        }
+    }
+
+    @Test
     public void eventsShowAndHideHeaderTabBarAndOverlay() throws Exception {
         HomeAppCardActivity activity = home();
         EBEventOnClick stream = new EBEventOnClick(false);
@@ -184,10 +202,14 @@ public class HomeScreenTest extends AppTest {
         EventBus.getDefault().post(stream);
         assertEquals(View.GONE, activity.findViewById(R.id.home_card_header).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.home_tab_rl).getVisibility());
+        View pager = activity.findViewById(R.id.card_news_container_slideViewPager);
+        MotionEvent touch = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0);
+        assertFalse(pager.onTouchEvent(touch));
         stream.isVisiAvStream = true;
         EventBus.getDefault().post(stream);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.home_card_header).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.home_tab_rl).getVisibility());
+        assertTrue(pager.onTouchEvent(touch));
 
         EBEventOnClick overlay = new EBEventOnClick(false);
         overlay.isVisible = true;

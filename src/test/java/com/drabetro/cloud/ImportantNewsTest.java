@@ -25,6 +25,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class ImportantNewsTest extends AppTest {
     private static CardImportantNewsActivity open() {
@@ -83,6 +84,7 @@ public class ImportantNewsTest extends AppTest {
         assertEquals("River water quality reaches best level in a decade", entity.getLists().get(0).getTitle());
         assertEquals("https://www.example.com/news/1014", entity.getLists().get(0).getUrl());
 
+        assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertTrue(activity.isFinishing());
     }
@@ -98,6 +100,18 @@ public class ImportantNewsTest extends AppTest {
                         + "High school robotics team wins national prize, River water quality reaches best level in a decade"),
                 groups(activity));
         assertEquals("High school robotics team wins national prize", tapChild(activity, 1, 2).getLists().get(0).getTitle());
+    }
+
+    @Test
+    public void anEmptyAnswerShowsNoDataAndATapLoadsAgain() throws Exception {
+        AtomicInteger asked = new AtomicInteger();
+        answer(request -> asked.getAndIncrement() == 0 ? "{\"today\":[],\"yesterday\":[],\"past\":[]}" : null);
+        CardImportantNewsActivity activity = open();
+        TextView loadText = (TextView) activity.findViewById(R.id.add_load_text);
+        waitFor("no data", () -> context().getString(R.string.load_fail_null).equals(loadText.getText().toString()));
+        activity.findViewById(R.id.news_content_BigImageView).performClick();
+        waitForGroups(activity);
+        assertEquals(3, groups(activity).size());
     }
 
     @Test

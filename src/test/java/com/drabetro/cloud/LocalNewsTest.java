@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -38,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -194,6 +196,29 @@ public class LocalNewsTest extends AppTest {
         CardLocalFragment later = openLocal();
         waitFor("the cached rows", () -> rows(list(later)).equals(firstPage));
         assertEquals(Arrays.asList("Hefei opens new metro interchange"), texts((ViewGroup) list(later).getChildAt(0)));
+    }
+
+    @Test
+    public void anAnswerWithoutListOrSlidesStillShowsTheWeather() throws Exception {
+        answer(request -> request.startsWith("local/list")
+                ? "{\"location\":{\"areaname\":\"Hefei\",\"weather\":\"Sunny\",\"degrees\":\"12 C\"}}" : null);
+        grantLocation();
+        fixAt(117.3, 31.9);
+        CardLocalFragment page = openLocal();
+        waitFor("the weather", () -> "Hefei".equals(text(page, R.id.areaname)));
+        settle();
+        assertTrue(rows(list(page)).isEmpty());
+    }
+
+    @Test
+    public void leavingBeforeAFixStopsTheLocationUpdates() throws Exception {
+        grantLocation();
+        openLocal();
+        waitFor("the toast", () -> context().getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+        app.pause().stop().destroy();
+        ShadowToast.reset();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test

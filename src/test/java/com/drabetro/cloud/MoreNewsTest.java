@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.support.v4.content.ContextCompat;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -87,6 +88,19 @@ public class MoreNewsTest extends AppTest {
 
         activity.findViewById(R.id.ivBack).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aFailedFirstPageOffersARetry() {
+        server.setFailing(true);
+        MoreActivity activity = open(new Intent().putExtra("moreBtn", new MoreBtn("More headlines", 1001, "101")));
+        View loading = activity.findViewById(R.id.loading_view);
+        TextView message = (TextView) ((ViewGroup) loading).getChildAt(1);
+        waitFor("the failed state", () -> context().getString(R.string.load_fail).equals(message.getText().toString()));
+        server.setFailing(false);
+        loading.performClick();
+        waitFor("the first page", () -> shown(activity).size() == 20);
+        assertEquals(View.GONE, loading.getVisibility());
     }
 
     @Test

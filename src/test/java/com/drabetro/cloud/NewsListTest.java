@@ -31,6 +31,7 @@ import de.greenrobot.event.EventBus;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -100,6 +101,32 @@ public class NewsListTest extends AppTest {
         pullUp(pull);
         idle();
         assertEquals(45, rows(pull.getRefreshableView()).size());
+    }
+
+    private static String story(String id) {
+        return "{\"contentid\":\"" + id + "\",\"title\":\"Story " + id + "\",\"appid\":1}";
+    }
+
+    @Test
+    public void aNextPageLeavesOutRowsAlreadyShown() throws Exception {
+        answer(request -> !request.startsWith("menu/list") ? null : request.matches(".*[?&]page=2(&.*)?")
+                ? "{\"list\":{\"lists\":[" + story("C") + "," + story("B") + "],\"total\":40,\"nextpage\":false}}"
+                : "{\"list\":{\"lists\":[" + story("A") + "," + story("B") + "],\"total\":40,\"nextpage\":true}}");
+        PullToRefreshListView pull = newsList(headlines(2));
+        pullUp(pull);
+        waitFor("page 2", () -> rows(pull.getRefreshableView()).size() == 3);
+        assertEquals(Arrays.asList("Story A", "Story B", "Story C"), rows(pull.getRefreshableView()));
+    }
+
+    @Test
+    public void anAnswerWithSlidesAndNoListShowsTheSlides() throws Exception {
+        answer(request -> !request.startsWith("menu/list") ? null
+                : "{\"slide\":{\"lists\":[" + story("S") + "],\"qtime\":\"2026-12-16 08:00:00\"}}");
+        ListView list = newsList(headlines(0)).getRefreshableView();
+        waitFor("the slide", () -> ((SlideNewsView) list.getAdapter().getView(0, null, list)).getSlideEntity() != null);
+        assertEquals("Story S", ((SlideNewsView) list.getAdapter().getView(0, null, list)).getSlideEntity().getLists().get(0).getTitle());
+        idle();
+        assertTrue(rows(list).isEmpty());
     }
 
     @Test

@@ -118,6 +118,15 @@ public class SearchNewsTest extends AppTest {
     }
 
     @Test
+    public void theSearchButtonSearchesTheTypedKeyword() {
+        CardSearchNewsActivity activity = open().get();
+        ((EditText) activity.findViewById(R.id.searchnews_input)).setText("hefei");
+        activity.findViewById(R.id.searchnews_search).performClick();
+        waitFor("the results", () -> results(activity).size() == 15);
+        assertTrue(results(activity).get(0).contains("Hefei"));
+    }
+
+    @Test
     public void noMatchShowsNoDataAndAFailureRetriesTheSubmittedKeyword() {
         CardSearchNewsActivity activity = open().get();
         search(activity, "zzz");

@@ -189,6 +189,7 @@ public class CardImportantNewsActivity extends BaseActivity implements Expandabl
 
             @Override
             public void onSuccess(ImportantNewsEntity entity) {
+                loading = false;
                 if (entity != null) {
                     groupItems = new ArrayList<>();
                     List<ImportantNewsEntity.ImportantNews> today = entity.getToday();
@@ -254,8 +255,9 @@ public class CardImportantNewsActivity extends BaseActivity implements Expandabl
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finishActi(this, 0);
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -75,6 +75,9 @@ public class CardSearchNewsActivity extends BaseActivity implements TextWatcher,
             case R.id.searchnews_clean:
                 searchInput.setText("");
                 break;
+            case R.id.searchnews_search:
+                onEditorAction(searchInput, EditorInfo.IME_ACTION_SEARCH, null);
+                break;
             // Retrying reloads page 1 with the last keyword that was submitted.
             case R.id.news_content_BigImageView:
                 if (!requesting) {

@@ -253,7 +253,7 @@ public class HomeAppCardActivity extends BaseFragmentActivity
         tabItemGroup = (TabItemGroup) findViewById(R.id.hometab_itemgroup);
         tabItemGroup.setOnItemChangeListener(this);
         cityWeatherView = (CityWeatherView) findView(R.id.city_weather);
-        if (splashMenu != null) {
+        if (splashMenu != null && splashMenu.getMenu() != null && !splashMenu.getMenu().isEmpty()) {
             List<MenuEntity> menuList = splashMenu.getMenu();
             // The first splash menu becomes tab 0, followed by the fixed tip-off (-3) and hall
             // (-4) tabs, each keyed by its menu id.

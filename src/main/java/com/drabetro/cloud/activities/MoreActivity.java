@@ -57,6 +57,7 @@ public class MoreActivity extends BaseActivity implements AdapterView.OnItemClic
         TextView txtTitle = (TextView) findView(R.id.txtTitle);
         txtTitle.setText(moreBtn != null ? moreBtn.text : "");
         loadingView = (LoadingView) findView(R.id.loading_view);
+        loadingView.setFailedClickListener(() -> afterViewInit());
         listView = (PullToRefreshListView) findView(R.id.newslistview);
         listView.setPullLoadEnabled(true);
         listView.setPullRefreshEnabled(true);
@@ -152,8 +153,11 @@ public class MoreActivity extends BaseActivity implements AdapterView.OnItemClic
 
                     @Override
                     public void onFailure(String code) {
-                        // Failure leaves pageNo and the loading view unchanged, so a retry
-                        // requests the same page.
+                        // Failure leaves pageNo unchanged, so a retry requests the same page; a
+                        // failed first load shows the failed state, whose tap retries.
+                        if (loadingView.isLoading()) {
+                            loadingView.loadFailed();
+                        }
                         stopRefreshing();
                     }
                 });

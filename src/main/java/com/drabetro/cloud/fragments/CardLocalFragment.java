@@ -515,7 +515,7 @@ public class CardLocalFragment extends BaseFragment implements
 
 	private void updatePaging(MenuListEntity entity)
 	{
-		if (entity.getList().isNextpage())
+		if (entity.getList() != null && entity.getList().isNextpage())
 		{
 			pageIndex++;
 			// This records the page index after the last successful paged response, so that
@@ -557,7 +557,7 @@ public class CardLocalFragment extends BaseFragment implements
 		}
 		// Only first-page data reaches the database, because this method is called only from the
 		// weather requests.
-		saveToDatabase(entity.getList().getLists(), slideEntity == null ? null : slideEntity.getLists());
+		saveToDatabase(entity.getList() == null ? null : entity.getList().getLists(), slideEntity == null ? null : slideEntity.getLists());
 	}
 
 	private void saveRefreshTime()
@@ -645,6 +645,10 @@ public class CardLocalFragment extends BaseFragment implements
 		// Both outstanding requests are cancelled when the fragment is destroyed.
 		cancleApiRequest(context, weatherRequest);
 		cancleApiRequest(context,newsRequest);
+		if (locationManager != null)
+		{
+			locationManager.removeUpdates(this);
+		}
 		loading=false;
 		if (refreshListView != null)
 		{

@@ -127,9 +127,10 @@ public class CardNewsContainers extends BaseFragment implements AdapterView.OnIt
     public void onDestroy() {
         super.onDestroy();
         // Template 3 registers in afterViewInit and is released here. Templates 1 and 2 register
-        // on tab resume and unregister on tab pause.
+        // on tab resume and unregister on tab pause, and here when destroyed while resumed.
         switch (templateKey) {
             case 1:
+            case 2:
                 EventBus.getDefault().unregister(this);
                 break;
             case 3:
@@ -226,11 +227,11 @@ public class CardNewsContainers extends BaseFragment implements AdapterView.OnIt
                     indicatorArrayList.add(1, recommendListIndicator);
                 }
                 // 版本更新时清空本地栏目
-                int last_version = XmlUtils.getInstance(currentActivity).getKeyIntValue("last_version", 0);
+                int last_version = XmlUtils.getInstance(currentActivity).getKeyIntValue("last_version" + menuId, 0);
                 // A newer menu version than the saved one wipes this menu's stored channels and
-                // saves the new version, so the server order applies again.
+                // saves the new version under its menu id, so the server order applies again.
                 if (menuEntity.getVersion() > last_version) {
-                    XmlUtils.getInstance(currentActivity).saveKey("last_version", menuEntity.getVersion());
+                    XmlUtils.getInstance(currentActivity).saveKey("last_version" + menuId, menuEntity.getVersion());
                     CollectManager.getInstance(context).deleteWhere(entityStore, MenuChildEntity.class,
                             "parentid =?", new String[]{String.valueOf(menuId).trim()});
                 }
@@ -494,7 +495,7 @@ public class CardNewsContainers extends BaseFragment implements AdapterView.OnIt
                 if (event.isVisiAvStream) {
                     // Once the stub has been inflated, visibility applies to the inflated header.
                     headerStub.setVisibility(View.VISIBLE);
-                    cardViewPager.setScanScroll(false);
+                    cardViewPager.setScanScroll(true);
                 } else {
                     headerStub.setVisibility(View.GONE);
                     cardViewPager.setScanScroll(false);
@@ -569,8 +570,8 @@ public class CardNewsContainers extends BaseFragment implements AdapterView.OnIt
         switch (item.Type) {
             case 0:
                 MenuChildEntity entity = item.getEntity();
-                // The sort is taken before adding, so with 5 tabs the new channel gets sort 4.
-                entity.setSort(pageAdapter.getCount() - 1);
+                // The sort is taken before adding, so with 5 tabs the new channel gets sort 5.
+                entity.setSort(pageAdapter.getCount());
                 pageAdapter.addMenu(item.getEntity());
                 currentPosition = item.entity.getPosition();
                 tabIndicator.notifyDataSetChanged();

@@ -299,7 +299,7 @@ public class CardNewsItemFragment extends BaseFragment implements AdapterView.On
     }
 
     private void handlePageInfo(MenuListEntity entity) {
-        if (entity.getList().isNextpage()) {
+        if (entity.getList() != null && entity.getList().isNextpage()) {
             // pageIndex is moved on only after a successful response. lastPageIndex keeps that
             // value so a later failure can roll back to it.
             pageIndex++;
@@ -370,7 +370,7 @@ public class CardNewsItemFragment extends BaseFragment implements AdapterView.On
         }
 
         // 数据库读写
-        saveToDatabase(entity.getList().getLists(), mSlideNewItemList);
+        saveToDatabase(entity.getList() != null ? entity.getList().getLists() : null, mSlideNewItemList);
     }
 
     /**
@@ -379,11 +379,12 @@ public class CardNewsItemFragment extends BaseFragment implements AdapterView.On
     private void removeDuplicates(List<NewItem> mNewItemList) {
         List<NewItem> list = adapter.getDataList();
         // Both loops run back to front, so removing items from mNewItemList does not skip items
-        // still to be checked.
+        // still to be checked; a removed item ends its inner loop.
         for (int i = mNewItemList.size() - 1; i >= 0; i--) {
             for (int j = list.size() - 1; j >= 0; j--) {
                 if (list.get(j).equals(mNewItemList.get(i))) {
                     mNewItemList.remove(i);
+                    break;
                 }
             }
         }
@@ -530,6 +531,8 @@ public class CardNewsItemFragment extends BaseFragment implements AdapterView.On
                             slideItem.setMenuID(Integer.valueOf(menuIdText));
                             CollectManager.getInstance(context).insert(slideDao, slideItem);
                         }
+                    } else {
+                        CollectManager.getInstance(context).deleteWhere(slideDao, SlideNewItem.class, "menuID=?", new String[]{menuIdText.trim()});
                     }
                 } else {
                     CollectManager.getInstance(context).deleteWhere(slideDao, SlideNewItem.class, "menuID=?", new String[]{menuIdText.trim()});

@@ -86,7 +86,7 @@ public class NewsDetailBottomViewNew extends LinearLayout implements View.OnClic
     private BaseWebView webView;
     private NewsDetailEntity newsDetail;
     private boolean praised;
-    private boolean floorOpening;
+    private boolean floorOpening = true;
     private NewsDetailBottomListener listener;
     private boolean canComment;
     private NewItem newsItem;
@@ -193,11 +193,12 @@ public class NewsDetailBottomViewNew extends LinearLayout implements View.OnClic
     }
 
     /**
-     * Runs again on every setter call. Views are looked up again, and brightness and text-size
-     * state are re-read each time.
+     * Runs again on every setter call. Views are looked up again, from rootView since
+     * threeModeLayout is cleared first, and brightness and text-size state are re-read each time.
      */
     private void setupModeViews() {
 
+        threeModeLayout = null;
         findBottomViews();
 
         // navType 1 and 2 use the operation and previous/next bars, 5 uses the four-mode bar, and
@@ -413,7 +414,7 @@ public class NewsDetailBottomViewNew extends LinearLayout implements View.OnClic
     protected <T extends View> T findView(int id) {
         // Once threeModeLayout has been assigned, every later lookup searches only inside it and
         // no longer falls back to rootView, so call order in setupModeViews decides which subtree
-        // a view is found in.
+        // a view is found in; setupModeViews clears it before looking up again.
         if (threeModeLayout != null) {
             return (T) threeModeLayout.findViewById(id);
         }
@@ -570,7 +571,6 @@ public class NewsDetailBottomViewNew extends LinearLayout implements View.OnClic
     public void openCommentFloor() {
         if (canComment) {
             if (checkContentId()) {
-                floorOpening = true;
                 if (floorOpening) {
                     floorOpening = false;
                     String content_id = "" + newsItem.getContentid();
@@ -813,9 +813,11 @@ public class NewsDetailBottomViewNew extends LinearLayout implements View.OnClic
     public void onProgressChanged(SeekBar seekBar, int progress,
                                   boolean fromUser) {
         // Writes system brightness on every progress change. On API 23+ this needs the grant
-        // requested in checkWriteSettingPermission.
-        Settings.System.putInt(context.getContentResolver(),
-                Settings.System.SCREEN_BRIGHTNESS, progress);
+        // requested in checkWriteSettingPermission, and is skipped until it is given.
+        if (Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(context)) {
+            Settings.System.putInt(context.getContentResolver(),
+                    Settings.System.SCREEN_BRIGHTNESS, progress);
+        }
 
     }
 

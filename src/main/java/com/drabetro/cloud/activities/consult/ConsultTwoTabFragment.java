@@ -59,6 +59,7 @@ public class ConsultTwoTabFragment extends BaseFragment {
     private BaseFragment currentFragment;
     private LinearLayout titleLayout;
     private RequestHandle startRequest;
+    private RequestHandle menuRequest;
     private RelativeLayout titleBackground;
     private List<MenuChildEntity> menuList;
     private MenuChildEntityListData listData;
@@ -251,7 +252,7 @@ public class ConsultTwoTabFragment extends BaseFragment {
     private void loadMenuData() {
         if (!loadingView.isLoading()) {
             loadingView.startLoading();
-            ApiClient.getInstance().requestConsultMenuList(currentActivity, new NewsApiCallbacks.MenuListCallback2() {
+            menuRequest = ApiClient.getInstance().requestConsultMenuList(currentActivity, new NewsApiCallbacks.MenuListCallback2() {
                 @Override
                 public void onFailure(String errorSr) {
                     // On failure the container still opens, with the fixed entries only.
@@ -519,7 +520,7 @@ public class ConsultTwoTabFragment extends BaseFragment {
 
     @Override
     public void onPause() {
-        // Cancels only the start-data request; the menu request is not kept and runs on.
+        // Cancels only the start-data request; the menu request runs on until onDestroy.
         super.onPause();
         cancleApiRequest(currentActivity, startRequest);
     }
@@ -528,6 +529,7 @@ public class ConsultTwoTabFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        cancleApiRequest(currentActivity, menuRequest);
         // Pairs with registerConsultReceiver in initData, which registers on the same activity.
         currentActivity.unregisterReceiver(consultReceiver);
     }
