@@ -248,8 +248,8 @@ public class CardImportantNewsActivity extends BaseActivity implements Expandabl
     }
 
     /**
-     * Back finishes through finishActi. Every key event returns true, so no key reaches the
-     * default handling.
+     * Back finishes through finishActi and is consumed; every other key goes on to the default
+     * handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
