@@ -180,7 +180,7 @@ public class CardImportantNewsActivity extends BaseActivity implements Expandabl
         treeView.setVisibility(View.GONE);
         request = ApiClient.getInstance().getImportantNews(this, new NewsApiCallbacks.ImportantNewsCallback() {
             @Override
-            public void onFailure(String erroStr) {
+            public void onFailure(String errorStr) {
                 ToastUtils.show(CardImportantNewsActivity.this, getString(R.string.dataisfail));
                 loading = false;
                 treeView.setVisibility(View.GONE);

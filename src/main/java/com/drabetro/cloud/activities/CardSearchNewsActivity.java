@@ -254,10 +254,10 @@ public class CardSearchNewsActivity extends BaseActivity implements TextWatcher,
             requesting = true;
             ApiClient.getInstance().searchNews(this, page, pageSize, keyword, new NewsApiCallbacks.NewsCallback() {
                 @Override
-                public void onFailure(String erroStr) {
+                public void onFailure(String errorStr) {
                     resetLoadState();
                     showLoadState(R.drawable.loading_cup, R.string.load_fail);
-                    showToast(erroStr);
+                    showToast(errorStr);
                 }
 
                 @Override

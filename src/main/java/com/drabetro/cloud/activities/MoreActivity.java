@@ -44,7 +44,7 @@ public class MoreActivity extends BaseActivity implements AdapterView.OnItemClic
     }
 
     @Override
-    protected void initData(Bundle initiation) {
+    protected void initData(Bundle savedInstanceState) {
         if (getIntent() != null) {
             // moreBtn may stay null; the title is then blank and loadNews sends "0" for both ids.
             moreBtn = (MoreBtn) getIntent().getSerializableExtra("moreBtn");

@@ -351,7 +351,7 @@ public class CardLocalFragment extends BaseFragment implements
 					pageSize, menuEntity, new MenuListCallback()
 					{
 						@Override
-						public void onFailure(String errorSr)
+						public void onFailure(String errorStr)
 						{
 							finishRefresh(false);
 							showStateHint(R.string.dataisfail, R.string.load_fail);
@@ -400,7 +400,7 @@ public class CardLocalFragment extends BaseFragment implements
 					pageSize, menuEntity, new MenuListCallback()
 					{
 						@Override
-						public void onFailure(String errorSr)
+						public void onFailure(String errorStr)
 						{
 							finishRefresh(false);
 							showStateHint(R.string.dataisfail, R.string.load_fail);
@@ -824,7 +824,7 @@ public class CardLocalFragment extends BaseFragment implements
 			weatherRequest = ApiClient.getInstance().requestCityMenuList(context, menuId, pageIndex, pageSize, menuEntity, new MenuListCallback()
 			{
 				@Override
-				public void onFailure(String errorSr)
+				public void onFailure(String errorStr)
 				{
 					finishRefresh(false);
 					showStateHint(R.string.dataisfail, R.string.load_fail);
@@ -913,7 +913,7 @@ public class CardLocalFragment extends BaseFragment implements
 			newsRequest = ApiClient.getInstance().requestCityMenuList(context, menuId, pageIndex, pageSize, menuEntity, new MenuListCallback()
 			{
 				@Override
-				public void onFailure(String errorSr) {
+				public void onFailure(String errorStr) {
 					finishRefresh(false);
 					showStateHint(R.string.dataisfail, R.string.load_fail);
 				}
@@ -946,7 +946,7 @@ public class CardLocalFragment extends BaseFragment implements
 	 */
 
 		@Override
-	public void onLocationChanged(TencentLocation location, int error, String resation) {
+	public void onLocationChanged(TencentLocation location, int error, String reason) {
 		// Only error 0 carries a usable fix. Error 1 only shows a network toast.
 		if (error == 0) {
 
@@ -976,7 +976,7 @@ public class CardLocalFragment extends BaseFragment implements
 	}
 
         @Override
-	public void onStatusUpdate(String s, int i, String s1) {
+	public void onStatusUpdate(String name, int status, String desc) {
 	}
 
 	@Override

@@ -637,7 +637,7 @@ public class CardNewsContainers extends BaseFragment implements AdapterView.OnIt
     }
 
     @Override
-    public void onOffsetChanged(float mLeftX, float mRightX) {
+    public void onOffsetChanged(float leftX, float rightX) {
     }
 
     /**
@@ -646,21 +646,21 @@ public class CardNewsContainers extends BaseFragment implements AdapterView.OnIt
     class CardPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // Records the left-most visible page while scrolling. showSearchView checks it.
-            scrollPosition = arg0;
+            scrollPosition = position;
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // The search bar shows only on the first page of the first outer tab, and only for
             // template 4.
-            if (arg0 == 0) {
-                scrollPosition = arg0;
+            if (position == 0) {
+                scrollPosition = position;
                 if (templateKey == 4 && tabPosition == 0) {
                     searchView.setVisibility(View.VISIBLE);
                 } else {
@@ -680,14 +680,14 @@ public class CardNewsContainers extends BaseFragment implements AdapterView.OnIt
             // This runs before currentPosition is updated, so it reloads the page being left.
             pageAdapter.reloadWebView(currentPosition);
             if (lister != null) {
-                lister.onPageSelected(arg0, pageAdapter.getCount());
+                lister.onPageSelected(position, pageAdapter.getCount());
             }
             // The page being left is paused first. Then currentPosition moves to the new page, and
             // that page is resumed.
             if (pageAdapter.getCount() > currentPosition) {
                 pageAdapter.getFragment(currentPosition).onTabPauseFragment();
             }
-            currentPosition = arg0;
+            currentPosition = position;
             currentFragment = pageAdapter.getFragment(currentPosition);
             currentFragment.onTabResumeFragment();
             if (changeViewByLink != null) {

@@ -182,7 +182,7 @@ public class CardNewsItemFragment extends BaseFragment implements AdapterView.On
             isLoading = true;
             newsRequest = ApiClient.getInstance().requestMenuList(context, menuIdText, pageIndex, pageSize, menuChildEntity, new NewsApiCallbacks.MenuListCallback() {
                 @Override
-                public void onFailure(String errorSr) {
+                public void onFailure(String errorStr) {
                     finishRefresh(false);
                     showLoadFailure(R.string.load_fail, R.string.load_fail);
                 }
@@ -212,7 +212,7 @@ public class CardNewsItemFragment extends BaseFragment implements AdapterView.On
             isLoading = true;
             moreRequest = ApiClient.getInstance().requestMenuList(context, menuIdText, pageIndex, pageSize, menuChildEntity, new NewsApiCallbacks.MenuListCallback() {
                 @Override
-                public void onFailure(String errorSr) {
+                public void onFailure(String errorStr) {
                     finishRefresh(false);
                     showLoadFailure(R.string.dataisfail, R.string.load_fail);
                 }

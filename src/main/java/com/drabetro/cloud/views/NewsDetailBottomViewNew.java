@@ -368,12 +368,12 @@ public class NewsDetailBottomViewNew extends LinearLayout implements View.OnClic
      * or -1 are used) restores the normal bar for the current navType. All four panels are hidden
      * first, so only one is ever visible.
      */
-    private void setShowView(int positon) {
+    private void setShowView(int position) {
         lightLayout.setVisibility(View.GONE);
         textSizeLayout.setVisibility(View.GONE);
         moreLayout.setVisibility(View.GONE);
         operationLayout.setVisibility(View.GONE);
-        switch (positon) {
+        switch (position) {
             case 1://亮度调节显示
                 if (navType == 3) {
                     threeModeLayout.setVisibility(View.GONE);

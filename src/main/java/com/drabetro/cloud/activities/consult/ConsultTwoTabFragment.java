@@ -223,7 +223,7 @@ public class ConsultTwoTabFragment extends BaseFragment {
         startRequest = ApiClient.getInstance().requestConsultStartData(currentActivity,
                 new NewsApiCallbacks.ConsultStartCallback() {
             @Override
-            public void onFailure(String errorSr) {
+            public void onFailure(String errorStr) {
                 loadingView.loadFailed();
             }
 
@@ -254,7 +254,7 @@ public class ConsultTwoTabFragment extends BaseFragment {
             loadingView.startLoading();
             menuRequest = ApiClient.getInstance().requestConsultMenuList(currentActivity, new NewsApiCallbacks.MenuListCallback2() {
                 @Override
-                public void onFailure(String errorSr) {
+                public void onFailure(String errorStr) {
                     // On failure the container still opens, with the fixed entries only.
                     loadingView.loadSuccess();
                     buildMenuList(null);
