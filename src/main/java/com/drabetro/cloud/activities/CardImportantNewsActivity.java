@@ -128,7 +128,7 @@ public class CardImportantNewsActivity extends BaseActivity implements Expandabl
     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
         ClickTracker.trackClick(this, v);
         NewItem entity = ActivityUtils.importantNewsToNewItem(groupItems.get(groupPosition).get(childPosition));
-        int modeID = entity.getAppid();
+        int appId = entity.getAppid();
         Bundle bundle = new Bundle();
         NewsItemEntity newsItemEntity = new NewsItemEntity();
         int position;
@@ -150,7 +150,7 @@ public class CardImportantNewsActivity extends BaseActivity implements Expandabl
         newsItemEntity.setLists(newItemList);
         bundle.putSerializable("entity", newsItemEntity);
 
-        ActivityUtils.startNewsDetailActivity(this, modeID, new Intent(), bundle, entity, 6);
+        ActivityUtils.startNewsDetailActivity(this, appId, new Intent(), bundle, entity, 6);
         return true;
     }
 

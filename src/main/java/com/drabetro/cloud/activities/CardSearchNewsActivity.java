@@ -203,11 +203,11 @@ public class CardSearchNewsActivity extends BaseActivity implements TextWatcher,
         // Without a network, the detail screen is not opened and a toast is shown.
         if (AppUtil.isNetworkAvailable(this)) {
             ClickTracker.trackClick(this, view, true);
-            NewItem newsItemEntity = (NewItem) parent.getAdapter().getItem(position);
-            int modeID = newsItemEntity.getAppid();
+            NewItem newItem = (NewItem) parent.getAdapter().getItem(position);
+            int appId = newItem.getAppid();
             Bundle bundle = new Bundle();
             bundle.putSerializable("entity", buildEntity(position));
-            ActivityUtils.startNewsDetailActivity(this, modeID, new Intent(), bundle, newsItemEntity,
+            ActivityUtils.startNewsDetailActivity(this, appId, new Intent(), bundle, newItem,
                     6);
         } else {
             showToast(R.string.nonet);
@@ -274,9 +274,9 @@ public class CardSearchNewsActivity extends BaseActivity implements TextWatcher,
                             // The adapter is cleared only when the first page has items. An empty
                             // first page shows the no-data state instead.
                             adapter.clearData();
-                            List<NewItem> mNewItemList = entity.getLists();
-                            mNewItemList = AppUtil.setReadedProperty(CardSearchNewsActivity.this, mNewItemList);
-                            adapter.appendData(mNewItemList);
+                            List<NewItem> newItems = entity.getLists();
+                            newItems = AppUtil.setReadedProperty(CardSearchNewsActivity.this, newItems);
+                            adapter.appendData(newItems);
                             listView.setVisibility(View.VISIBLE);
                             loadingLayout.setVisibility(View.GONE);
                         } else {
@@ -286,9 +286,9 @@ public class CardSearchNewsActivity extends BaseActivity implements TextWatcher,
                         // A later page with a null list leaves the adapter unchanged but still
                         // advances currentPage.
                         if (entity.getLists() != null) {
-                            List<NewItem> mNewItemList = entity.getLists();
-                            mNewItemList = AppUtil.setReadedProperty(CardSearchNewsActivity.this, mNewItemList);
-                            adapter.appendData(mNewItemList);
+                            List<NewItem> newItems = entity.getLists();
+                            newItems = AppUtil.setReadedProperty(CardSearchNewsActivity.this, newItems);
+                            adapter.appendData(newItems);
                         }
                     }
                 }

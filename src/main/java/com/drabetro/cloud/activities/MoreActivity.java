@@ -76,10 +76,10 @@ public class MoreActivity extends BaseActivity implements AdapterView.OnItemClic
                 loadNews();
             }
         });
-        ListView mListView = listView.getRefreshableView();
-        mListView.setOnItemClickListener(this);
-        adapter = new NewsListAdapter(this, new ArrayList<NewItem>(), adapterType, mListView);
-        mListView.setAdapter(adapter);
+        ListView refreshableView = listView.getRefreshableView();
+        refreshableView.setOnItemClickListener(this);
+        adapter = new NewsListAdapter(this, new ArrayList<NewItem>(), adapterType, refreshableView);
+        refreshableView.setAdapter(adapter);
     }
 
     @Override

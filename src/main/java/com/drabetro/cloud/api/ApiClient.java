@@ -73,7 +73,7 @@ public class ApiClient {
         return request(context, "consult/start", null, ConsultStartDataEntity.class, callback);
     }
 
-    public RequestHandle requestConsultMenuList(Context context, NewsApiCallbacks.MenuListCallback2 callback) {
+    public RequestHandle requestConsultMenuList(Context context, NewsApiCallbacks.ConsultMenuListCallback callback) {
         return request(context, "consult/menus", null, new TypeReference<List<MenuChildEntity>>() {
         }.getType(), callback);
     }

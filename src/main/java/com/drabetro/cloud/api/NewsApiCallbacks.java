@@ -21,7 +21,7 @@ public interface NewsApiCallbacks {
     interface MenuListCallback extends Callback<MenuListEntity> {
     }
 
-    interface MenuListCallback2 extends Callback<List<MenuChildEntity>> {
+    interface ConsultMenuListCallback extends Callback<List<MenuChildEntity>> {
     }
 
     interface NewsCallback extends Callback<NewsItemEntity> {

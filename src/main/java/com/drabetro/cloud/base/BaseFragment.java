@@ -29,7 +29,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     public boolean secondNavIsTop;
     public int topTitleHeight = -1;
     protected LinkFragment.ChangeViewByLinkListener changeViewByLink;
-    protected OnPageSelectedListener lister;
+    protected OnPageSelectedListener pageSelectedListener;
     private View rootView;
     private PermissionCallback permissionCallback;
 

@@ -124,7 +124,7 @@ public class CardLocalFragment extends BaseFragment implements
 			if (msg.obj != null)
 			{
 
-				boolean isneesGone = false;
+				boolean cacheShown = false;
 				LocalDealEntity entity = (LocalDealEntity) msg.obj;
 				if (entity.getSlidesItem() != null)
 				{
@@ -134,7 +134,7 @@ public class CardLocalFragment extends BaseFragment implements
 						SlideNewsEntity slideEntity = new SlideNewsEntity();
 						slideEntity.setLists(entity.getSlidesItem());
 						slideNewsView.setSlideData(listView, slideEntity);
-						isneesGone = true;
+						cacheShown = true;
 					}
 				} else
 				{
@@ -146,21 +146,21 @@ public class CardLocalFragment extends BaseFragment implements
 
 				if (entity.getNewsItem() != null && entity.getNewsItem().size() > 0)
 				{
-					List<NewItem> mNewItemList = entity.getNewsItem();
-					mNewItemList = AppUtil.setReadedProperty(context, mNewItemList);
-					adapter.appendData(mNewItemList);
+					List<NewItem> newItems = entity.getNewsItem();
+					newItems = AppUtil.setReadedProperty(context, newItems);
+					adapter.appendData(newItems);
 					// A full cached page suggests more pages may follow, so the next pull-up asks
 					// for the page after it. With 20 cached items, pageIndex goes from 1 to 2.
-					if (mNewItemList.size() >= pageSize)
+					if (newItems.size() >= pageSize)
 					{
 						pageIndex++;
 					}
 					newsLoaded = true;
-					isneesGone = true;
+					cacheShown = true;
 				}
 				// Nothing came from the cache, so the loading spinner stays up while the network
 				// refresh runs.
-				if (!isneesGone)
+				if (!cacheShown)
 				{
 					showHint(context.getString(R.string.pushmsg_center_load_more_ongoing_text), R.drawable.loading);
 				} else if (!pendingRefresh)
@@ -372,14 +372,14 @@ public class CardLocalFragment extends BaseFragment implements
 							{
 								bindSlideAndNews(entity);
 								updatePaging(entity);
-								String cityloca=entity.getLocation().getAreaname();
-								String weathers=entity.getLocation().getWeather();
+								String areaName=entity.getLocation().getAreaname();
+								String weather=entity.getLocation().getWeather();
 								String degrees=entity.getLocation().getDegrees();
 								String thumb=entity.getLocation().getThumb();
 								ImageLoader.getInstance().displayImage(thumb,weatherIcon, ImageOptionsUtils.getListOptions(0));
-								areaNameView.setText(cityloca);
+								areaNameView.setText(areaName);
 								degreesView.setText(degrees);
-								weatherView.setText(weathers);
+								weatherView.setText(weather);
 
 							}
 							showHint(context
@@ -474,10 +474,10 @@ public class CardLocalFragment extends BaseFragment implements
 			newsItemEntity.setPosition(position);
 			newsItemEntity.setLists(list);
 			NewItem entity = list.get(position);
-			int modeID = entity.getAppid();
+			int appId = entity.getAppid();
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("entity", newsItemEntity);
-			ActivityUtils.startNewsDetailActivity(this.context, modeID, new Intent(),
+			ActivityUtils.startNewsDetailActivity(this.context, appId, new Intent(),
 					bundle, entity, true);
 		} else
 		{
@@ -500,9 +500,9 @@ public class CardLocalFragment extends BaseFragment implements
 	/**
 	 * 显示加载失败提示，未加载过新闻时恢复上次的页码
 	 */
-	private void showStateHint(int showTxtID, int StateID)
+	private void showStateHint(int showTxtID, int stateId)
 	{
-		showHint(context.getString(StateID),
+		showHint(context.getString(stateId),
 				R.drawable.loading_cup);
 		if (!newsLoaded)
 		{
@@ -536,9 +536,9 @@ public class CardLocalFragment extends BaseFragment implements
 	{
 		if (entity.getList() != null && entity.getList().getLists() != null)
 		{
-			List<NewItem> mNewItemList = entity.getList().getLists();
-			mNewItemList = AppUtil.setReadedProperty(context, mNewItemList);
-			adapter.appendData(mNewItemList);
+			List<NewItem> newItems = entity.getList().getLists();
+			newItems = AppUtil.setReadedProperty(context, newItems);
+			adapter.appendData(newItems);
 		}
 	}
 
@@ -551,9 +551,9 @@ public class CardLocalFragment extends BaseFragment implements
 			// The adapter is cleared before adding, so first-page responses replace the rows
 			// instead of appending to them.
 			adapter.clearData();
-			List<NewItem> mNewItemList = entity.getList().getLists();
-			adapter.appendData(mNewItemList);
-			AppUtil.setReadedProperty(context, mNewItemList);
+			List<NewItem> newItems = entity.getList().getLists();
+			adapter.appendData(newItems);
+			AppUtil.setReadedProperty(context, newItems);
 		}
 		// Only first-page data reaches the database, because this method is called only from the
 		// weather requests.
@@ -759,7 +759,7 @@ public class CardLocalFragment extends BaseFragment implements
 		}.sendEmptyMessage(1);
 	}
 
-	private void showHint(String txt, int rouceID)
+	private void showHint(String txt, int resId)
 	{
 		// Whenever the list or the slides have content, the placeholder is hidden and the text and
 		// drawable are ignored.
@@ -771,7 +771,7 @@ public class CardLocalFragment extends BaseFragment implements
 			newsListLayout.setVisibility(View.VISIBLE);
 			// The loading drawable is never shown as an image; it selects the progress spinner
 			// instead.
-			if (rouceID==R.drawable.loading)
+			if (resId==R.drawable.loading)
 			{
 				addLoadProgress.setVisibility(View.VISIBLE);
 				addLoadImage.setVisibility(View.GONE);
@@ -779,7 +779,7 @@ public class CardLocalFragment extends BaseFragment implements
 			{
 				addLoadImage.setVisibility(View.VISIBLE);
 				addLoadProgress.setVisibility(View.GONE);
-				addLoadImage.setImageResource(rouceID);
+				addLoadImage.setImageResource(resId);
 			}
 			addLoadText.setText(txt);
 		}
@@ -842,12 +842,12 @@ public class CardLocalFragment extends BaseFragment implements
 							{
 								bindSlideAndNews(entity);
 								updatePaging(entity);
-								String cityloca = entity.getLocation().getAreaname();
-								String weathers = entity.getLocation().getWeather();
+								String areaName = entity.getLocation().getAreaname();
+								String weather = entity.getLocation().getWeather();
 								String degrees = entity.getLocation().getDegrees();
-								areaNameView.setText(cityloca);
+								areaNameView.setText(areaName);
 								degreesView.setText(degrees);
-								weatherView.setText(weathers);
+								weatherView.setText(weather);
 							}
 							showHint(context.getString(R.string.load_fail_null), R.drawable.comment_nodata);
 						}

@@ -679,8 +679,8 @@ public class CardNewsContainers extends BaseFragment implements AdapterView.OnIt
             }
             // This runs before currentPosition is updated, so it reloads the page being left.
             pageAdapter.reloadWebView(currentPosition);
-            if (lister != null) {
-                lister.onPageSelected(position, pageAdapter.getCount());
+            if (pageSelectedListener != null) {
+                pageSelectedListener.onPageSelected(position, pageAdapter.getCount());
             }
             // The page being left is paused first. Then currentPosition moves to the new page, and
             // that page is resumed.

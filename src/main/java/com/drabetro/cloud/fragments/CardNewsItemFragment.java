@@ -269,10 +269,10 @@ public class CardNewsItemFragment extends BaseFragment implements AdapterView.On
             newsItemEntity.setLists(list);
             AudioHelper.getInstance().setNewItemEntity(newsItemEntity);
             NewItem entity = list.get(position);
-            int modeID = entity.getAppid();
+            int appId = entity.getAppid();
             Bundle bundle = new Bundle();
             bundle.putSerializable("entity", newsItemEntity);
-            ActivityUtils.startNewsDetailActivity(this.context, modeID, new Intent(), bundle, entity, true);
+            ActivityUtils.startNewsDetailActivity(this.context, appId, new Intent(), bundle, entity, true);
         } else {
             ToastUtils.show(this.context, this.context.getString(R.string.nonet));
         }
@@ -288,9 +288,9 @@ public class CardNewsItemFragment extends BaseFragment implements AdapterView.On
         }
     }
 
-    private void showLoadFailure(int showTxtID, int StateID) {
+    private void showLoadFailure(int showTxtID, int stateId) {
         ToastUtils.show(context, context.getString(showTxtID));
-        showLoadingState(context.getString(StateID), R.drawable.comment_nodata);
+        showLoadingState(context.getString(stateId), R.drawable.comment_nodata);
         if (!hasNewsLoaded) {
             // The page index is restored only when no cached news was shown. The cache path
             // advances pageIndex itself and must keep that value.
@@ -316,29 +316,29 @@ public class CardNewsItemFragment extends BaseFragment implements AdapterView.On
 
     private void appendNewsList(MenuListEntity entity) {
         if (entity.getList() != null && entity.getList().getLists() != null) {
-            List<NewItem> mNewItemList = entity.getList().getLists();
+            List<NewItem> newItems = entity.getList().getLists();
             // Items already in the adapter, matched with NewItem.equals, are dropped before
             // appending.
-            removeDuplicates(mNewItemList);
-            mNewItemList = AppUtil.setReadedProperty(context, mNewItemList);
-            adapter.appendData(mNewItemList);
+            removeDuplicates(newItems);
+            newItems = AppUtil.setReadedProperty(context, newItems);
+            adapter.appendData(newItems);
         }
     }
 
     private void handleMenuEntity(MenuListEntity entity) {
-        List<SlideNewItem> mSlideNewItemList = null;
-        SlideNewsEntity mSlideNewsEntity = entity.getSlide();
-        if (mSlideNewsEntity != null) {
-            if (mSlideNewsEntity.getLists() != null) {
-                mSlideNewItemList = mSlideNewsEntity.getLists();
+        List<SlideNewItem> slideItems = null;
+        SlideNewsEntity slideEntity = entity.getSlide();
+        if (slideEntity != null) {
+            if (slideEntity.getLists() != null) {
+                slideItems = slideEntity.getLists();
                 // Null slides are removed back to front, so removing one does not shift indices
                 // still to be checked.
-                for (int i = mSlideNewItemList.size() - 1; i >= 0; i--) {
-                    if (mSlideNewItemList.get(i) == null) {
-                        mSlideNewItemList.remove(i);
+                for (int i = slideItems.size() - 1; i >= 0; i--) {
+                    if (slideItems.get(i) == null) {
+                        slideItems.remove(i);
                     }
                 }
-                slideView.setSlideData(listView, mSlideNewsEntity);
+                slideView.setSlideData(listView, slideEntity);
             } else {
                 slideView.setSlideData(listView, null);
             }
@@ -349,9 +349,9 @@ public class CardNewsItemFragment extends BaseFragment implements AdapterView.On
             if (entity.getList().getLists() != null) {
                 // A first-page response replaces the list contents, while paging appends to them.
                 adapter.clearData();
-                List<NewItem> mNewItemList = entity.getList().getLists();
-                mNewItemList = AppUtil.setReadedProperty(context, mNewItemList);
-                adapter.appendData(mNewItemList);
+                List<NewItem> newItems = entity.getList().getLists();
+                newItems = AppUtil.setReadedProperty(context, newItems);
+                adapter.appendData(newItems);
             } else {
                 adapter.clearData();
             }
@@ -361,29 +361,29 @@ public class CardNewsItemFragment extends BaseFragment implements AdapterView.On
 
         // Each slide item gets its own copy of the slide qtime before saving. The cache restore
         // then reads qtime back from the first stored slide.
-        if (entity.getSlide() != null && mSlideNewItemList != null) {
-            for (int i = 0; i < mSlideNewItemList.size(); i++) {
-                SlideNewItem item = mSlideNewItemList.get(i);
-                item.setQtime(mSlideNewsEntity.getQtime());
-                mSlideNewItemList.set(i, item);
+        if (entity.getSlide() != null && slideItems != null) {
+            for (int i = 0; i < slideItems.size(); i++) {
+                SlideNewItem item = slideItems.get(i);
+                item.setQtime(slideEntity.getQtime());
+                slideItems.set(i, item);
             }
         }
 
         // 数据库读写
-        saveToDatabase(entity.getList() != null ? entity.getList().getLists() : null, mSlideNewItemList);
+        saveToDatabase(entity.getList() != null ? entity.getList().getLists() : null, slideItems);
     }
 
     /**
      * @desc 刷新数据去重处理
      */
-    private void removeDuplicates(List<NewItem> mNewItemList) {
+    private void removeDuplicates(List<NewItem> newItems) {
         List<NewItem> list = adapter.getDataList();
-        // Both loops run back to front, so removing items from mNewItemList does not skip items
+        // Both loops run back to front, so removing items from newItems does not skip items
         // still to be checked; a removed item ends its inner loop.
-        for (int i = mNewItemList.size() - 1; i >= 0; i--) {
+        for (int i = newItems.size() - 1; i >= 0; i--) {
             for (int j = list.size() - 1; j >= 0; j--) {
-                if (list.get(j).equals(mNewItemList.get(i))) {
-                    mNewItemList.remove(i);
+                if (list.get(j).equals(newItems.get(i))) {
+                    newItems.remove(i);
                     break;
                 }
             }
@@ -404,10 +404,10 @@ public class CardNewsItemFragment extends BaseFragment implements AdapterView.On
         @Override
         public void handleMessage(Message msg) {
             if (msg.obj != null) {
-                boolean isneesGone = false;
+                boolean cacheShown = false;
                 LocalDealEntity entity = (LocalDealEntity) msg.obj;
-                List<SlideNewItem> mSlideNewItemList = entity.getSlidesItem();
-                if (mSlideNewItemList != null) {
+                List<SlideNewItem> slideItems = entity.getSlidesItem();
+                if (slideItems != null) {
                     if (slideView != null) {
                         SlideNewsEntity slideNewsEntity = new SlideNewsEntity();
                         slideNewsEntity.setLists(entity.getSlidesItem());
@@ -417,7 +417,7 @@ public class CardNewsItemFragment extends BaseFragment implements AdapterView.On
                             slideNewsEntity.setQtime(slideNewsEntity.getLists().get(0).getQtime());
                         }
                         slideView.setSlideData(listView, slideNewsEntity);
-                        isneesGone = true;
+                        cacheShown = true;
                     }
                 } else {
                     if (slideView != null) {
@@ -426,21 +426,21 @@ public class CardNewsItemFragment extends BaseFragment implements AdapterView.On
                 }
 
                 if (entity.getNewsItem() != null && entity.getNewsItem().size() > 0) {
-                    List<NewItem> mNewItemList = entity.getNewsItem();
-                    mNewItemList = AppUtil.setReadedProperty(context, mNewItemList);
-                    adapter.appendData(mNewItemList);
+                    List<NewItem> newItems = entity.getNewsItem();
+                    newItems = AppUtil.setReadedProperty(context, newItems);
+                    adapter.appendData(newItems);
                     // A full cached page counts as page 1 already loaded, so the next network page
                     // requested is 2 rather than a repeat of page 1.
-                    if (mNewItemList.size() >= pageSize) {
+                    if (newItems.size() >= pageSize) {
                         pageIndex++;
                     }
                     // This tells pull-up paging to go on without pageCount, which only a network
                     // response sets, and stops a failed request from rolling pageIndex back.
                     hasNewsLoaded = true;
-                    isneesGone = true;
+                    cacheShown = true;
                 }
 
-                if (isneesGone) {
+                if (cacheShown) {
                     showLoadingState(context.getString(R.string.pushmsg_center_load_more_ongoing_text), R.drawable.loading);
                 } else {
                     if (!hasData) {
@@ -600,18 +600,18 @@ public class CardNewsItemFragment extends BaseFragment implements AdapterView.On
         }.sendEmptyMessage(1);
     }
 
-    private void showLoadingState(String txt, int rouceID) {
+    private void showLoadingState(String txt, int resId) {
         if (hasContent()) {
             newsListContainer.setVisibility(View.GONE);
         } else {
             newsListContainer.setVisibility(View.VISIBLE);
-            if (rouceID == R.drawable.loading) {
+            if (resId == R.drawable.loading) {
                 loadProgress.setVisibility(View.VISIBLE);
                 loadImage.setVisibility(View.GONE);
             } else {
                 loadImage.setVisibility(View.VISIBLE);
                 loadProgress.setVisibility(View.GONE);
-                loadImage.setImageResource(rouceID);
+                loadImage.setImageResource(resId);
             }
             loadText.setText(txt);
         }

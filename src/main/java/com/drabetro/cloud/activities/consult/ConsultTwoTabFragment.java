@@ -98,9 +98,9 @@ public class ConsultTwoTabFragment extends BaseFragment {
                 break;
             case R.id.government_my_consult:
                 if (checkLogin()) {
-                    Intent intent2 = new Intent(currentActivity, MyConsultTwoActivity.class);
-                    intent2.putExtra("startData", startData);
-                    startActivity(intent2);
+                    Intent myConsultIntent = new Intent(currentActivity, MyConsultTwoActivity.class);
+                    myConsultIntent.putExtra("startData", startData);
+                    startActivity(myConsultIntent);
                     AnimationUtil.setAcitiityAnimation(currentActivity, 0);
                 }
                 break;
@@ -135,8 +135,8 @@ public class ConsultTwoTabFragment extends BaseFragment {
         titleLayout = (LinearLayout) findView(R.id.center_title_ll);
         // The title layout's background must be a GradientDrawable or this cast throws;
         // updateTitleStyle later replaces or clears it.
-        GradientDrawable myShape = (GradientDrawable) titleLayout.getBackground();
-        myShape.setColor(ActivityUtils.getThemeColor(currentActivity));
+        GradientDrawable titleShape = (GradientDrawable) titleLayout.getBackground();
+        titleShape.setColor(ActivityUtils.getThemeColor(currentActivity));
         titleBackground = (RelativeLayout) findView(R.id.rl_government_title_bg);
         titleBackground.setBackgroundColor(ActivityUtils.getThemeColor(currentActivity));
         consultTitle = (TextView) findView(R.id.consult_tv_title);
@@ -252,7 +252,7 @@ public class ConsultTwoTabFragment extends BaseFragment {
     private void loadMenuData() {
         if (!loadingView.isLoading()) {
             loadingView.startLoading();
-            menuRequest = ApiClient.getInstance().requestConsultMenuList(currentActivity, new NewsApiCallbacks.MenuListCallback2() {
+            menuRequest = ApiClient.getInstance().requestConsultMenuList(currentActivity, new NewsApiCallbacks.ConsultMenuListCallback() {
                 @Override
                 public void onFailure(String errorStr) {
                     // On failure the container still opens, with the fixed entries only.
@@ -262,13 +262,13 @@ public class ConsultTwoTabFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onSuccess(List<MenuChildEntity> entity) {
-                    if (entity != null) {
+                public void onSuccess(List<MenuChildEntity> menus) {
+                    if (menus != null) {
                         loadingView.loadSuccess();
                         // listData is what the search screen receives, so it always holds the
                         // latest server menus.
                         listData.setList(null);
-                        listData.setList(entity);
+                        listData.setList(menus);
 
                         if (startData != null) {
                             // Style 0 shows only the fixed entries, though the full server list is
@@ -276,7 +276,7 @@ public class ConsultTwoTabFragment extends BaseFragment {
                             if (startData.getStyle() == 0) {
                                 buildMenuList(null);
                             } else {
-                                buildMenuList(entity);
+                                buildMenuList(menus);
                             }
                             showContainerFragment();
                         } else {
@@ -293,7 +293,7 @@ public class ConsultTwoTabFragment extends BaseFragment {
      * Rebuilds the same list instance with the fixed entries first, then any server menus;
      * startData must be non-null here.
      */
-    private void buildMenuList(List<MenuChildEntity> entity) {
+    private void buildMenuList(List<MenuChildEntity> serverMenus) {
         if (menuList == null) {
             menuList = new ArrayList<MenuChildEntity>();
         }
@@ -319,8 +319,8 @@ public class ConsultTwoTabFragment extends BaseFragment {
         // Rank goes after the optional forced entry, e.g. is_force true gives [newest, isforced,
         // rank, ...server], false gives [newest, rank, ...server].
         menuList.add(startData.isIs_force() ? 2 : 1, menuThird);
-        if (entity != null)
-            menuList.addAll(entity);
+        if (serverMenus != null)
+            menuList.addAll(serverMenus);
     }
 
     /**
@@ -397,17 +397,17 @@ public class ConsultTwoTabFragment extends BaseFragment {
     public void afterLogin(LoginAccountEntity loginAccountEntity) {
         // Logins started for any other type, or that failed, are ignored here.
         if (loginAccountEntity.isSuccess && loginAccountEntity.loginType == LoginType.MYCONSULT) {
-            Intent intent2 = new Intent(currentActivity, MyConsultTwoActivity.class);
-            intent2.putExtra("startData", startData);
-            startActivity(intent2);
+            Intent intent = new Intent(currentActivity, MyConsultTwoActivity.class);
+            intent.putExtra("startData", startData);
+            startActivity(intent);
             AnimationUtil.setAcitiityAnimation(currentActivity, 0);
         }
     }
 
     private void registerConsultReceiver() {
-        IntentFilter myIntentFilter = new IntentFilter();
-        myIntentFilter.addAction("first_consult");
-        currentActivity.registerReceiver(consultReceiver, myIntentFilter);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("first_consult");
+        currentActivity.registerReceiver(consultReceiver, filter);
     }
 
     /**
