@@ -263,7 +263,7 @@ public class CardImportantNewsActivity extends BaseActivity implements Expandabl
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        cancleApiRequest(this, request);
+        cancelApiRequest(this, request);
     }
 
     @Override

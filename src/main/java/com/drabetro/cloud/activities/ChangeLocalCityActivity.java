@@ -72,6 +72,6 @@ public class ChangeLocalCityActivity extends BaseActivity implements AdapterView
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        cancleApiRequest(this, request);
+        cancelApiRequest(this, request);
     }
 }

@@ -58,7 +58,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
         AnimationUtil.setAcitiityAnimation(activity, anim);
     }
 
-    protected void cancleApiRequest(Context context, RequestHandle request) {
+    protected void cancelApiRequest(Context context, RequestHandle request) {
         if (request != null) {
             request.cancel(true);
         }

@@ -119,7 +119,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     public void showSearchView() {
     }
 
-    protected void cancleApiRequest(Context context, RequestHandle request) {
+    protected void cancelApiRequest(Context context, RequestHandle request) {
         if (request != null) {
             request.cancel(true);
         }

@@ -643,8 +643,8 @@ public class CardLocalFragment extends BaseFragment implements
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
 		// Both outstanding requests are cancelled when the fragment is destroyed.
-		cancleApiRequest(context, weatherRequest);
-		cancleApiRequest(context,newsRequest);
+		cancelApiRequest(context, weatherRequest);
+		cancelApiRequest(context,newsRequest);
 		if (locationManager != null)
 		{
 			locationManager.removeUpdates(this);

@@ -500,8 +500,8 @@ public class CardNewsItemFragment extends BaseFragment implements AdapterView.On
         EventBus.getDefault().unregister(this);
         // Both in-flight requests are cancelled, so their callbacks do not touch views after
         // destroy.
-        cancleApiRequest(context, newsRequest);
-        cancleApiRequest(context, moreRequest);
+        cancelApiRequest(context, newsRequest);
+        cancelApiRequest(context, moreRequest);
         isLoading = false;
         if (pullRefreshListView != null) {
             pullRefreshListView.finishRefreshing();

@@ -558,7 +558,7 @@ public class NewsDetailBottomViewNew extends LinearLayout implements View.OnClic
             // shareDialog is built whenever newsDetail is set through setWebViewAndEntity or
             // setDetailEntity, so it is present whenever this branch is reached.
             shareDialog.setPraised(praised);
-            ActivityUtils.getIntegarl(context, "SYS_LIKE");
+            ActivityUtils.getIntegral(context, "SYS_LIKE");
             ToastUtils.show(context, getResources().getString(R.string.zan_success));
         }
 
@@ -644,7 +644,7 @@ public class NewsDetailBottomViewNew extends LinearLayout implements View.OnClic
                     if (data != null) {
                         CollectManager.getInstance(context).addCollect(collectStore, data);
                     }
-                    ActivityUtils.getIntegarl(context, "SYS_COLLECT");
+                    ActivityUtils.getIntegral(context, "SYS_COLLECT");
                     ToastUtils.show(context, context.getString(R.string.collectsuccess));
                 }
                 // The state flips only after the store update succeeds. An exception above is

@@ -522,14 +522,14 @@ public class ConsultTwoTabFragment extends BaseFragment {
     public void onPause() {
         // Cancels only the start-data request; the menu request runs on until onDestroy.
         super.onPause();
-        cancleApiRequest(currentActivity, startRequest);
+        cancelApiRequest(currentActivity, startRequest);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        cancleApiRequest(currentActivity, menuRequest);
+        cancelApiRequest(currentActivity, menuRequest);
         // Pairs with registerConsultReceiver in initData, which registers on the same activity.
         currentActivity.unregisterReceiver(consultReceiver);
     }
