@@ -63,19 +63,19 @@ public class CardImportantNewsActivity extends BaseActivity implements Expandabl
 
     @Override
     protected void initView() {
-        titleLayout = (RelativeLayout) findView(R.id.title_layout);
+        titleLayout = findView(R.id.title_layout);
         titleLayout.setBackgroundColor(ActivityUtils.getThemeColor(this));
-        backButton = (TextView) findView(R.id.tx_indicatorright);
+        backButton = findView(R.id.tx_indicatorright);
         backButton.setOnClickListener(this);
-        titleView = (TextView) findView(R.id.tx_indicatorcentra);
+        titleView = findView(R.id.tx_indicatorcentra);
         titleView.setText(R.string.importantnews);
         BgTool.setTextBgIcon(this, backButton, R.string.txicon_top_back_48);
-        treeView = (IphoneTreeView) findView(R.id.importantnews_listview);
-        loadingLayout = (RelativeLayout) findView(R.id.news_content_BigImageView);
+        treeView = findView(R.id.importantnews_listview);
+        loadingLayout = findView(R.id.news_content_BigImageView);
         loadingLayout.setOnClickListener(this);
-        loadImage = (ImageView) findView(R.id.add_load_image);
-        loadText = (TextView) findView(R.id.add_load_text);
-        loadProgress = (ProgressBar) findView(R.id.add_load_progress);
+        loadImage = findView(R.id.add_load_image);
+        loadText = findView(R.id.add_load_text);
+        loadProgress = findView(R.id.add_load_progress);
     }
 
     @Override

@@ -99,33 +99,33 @@ public class CardSearchNewsActivity extends BaseActivity implements TextWatcher,
 
     @Override
     protected void initView() {
-        titleLayout = (RelativeLayout) findView(R.id.title_layout);
+        titleLayout = findView(R.id.title_layout);
         titleLayout.setBackgroundColor(ActivityUtils.getThemeColor(this));
-        backButton = (TextView) findView(R.id.tx_indicatorright);
+        backButton = findView(R.id.tx_indicatorright);
         backButton.setOnClickListener(this);
         BgTool.setTextBgIcon(this, backButton, R.string.txicon_top_back_48);
-        titleView = (TextView) findView(R.id.tx_indicatorcentra);
+        titleView = findView(R.id.tx_indicatorcentra);
         titleView.setText(R.string.search_news);
 
-        searchInput = (EditText) findView(R.id.searchnews_input);
+        searchInput = findView(R.id.searchnews_input);
         searchInput.addTextChangedListener(this);
         searchInput.setOnEditorActionListener(this);
-        searchButton = (TextView) findView(R.id.searchnews_search);
+        searchButton = findView(R.id.searchnews_search);
         BgTool.setTextBgIcon(this, searchButton, R.string.txicon_search, R.color.color_999999);
         searchButton.setOnClickListener(this);
 
-        clearButton = (ImageView) findView(R.id.searchnews_clean);
+        clearButton = findView(R.id.searchnews_clean);
         clearButton.setOnClickListener(this);
         clearButton.setVisibility(View.GONE);
 
-        loadingLayout = (RelativeLayout) findView(R.id.news_content_BigImageView);
+        loadingLayout = findView(R.id.news_content_BigImageView);
         loadingLayout.setOnClickListener(this);
-        loadImage = (ImageView) findView(R.id.add_load_image);
-        loadText = (TextView) findView(R.id.add_load_text);
-        loadProgress = (ProgressBar) findView(R.id.add_load_progress);
+        loadImage = findView(R.id.add_load_image);
+        loadText = findView(R.id.add_load_text);
+        loadProgress = findView(R.id.add_load_progress);
         loadingLayout.setVisibility(View.GONE);
 
-        listView = (PullToRefreshListView) findView(R.id.searchnews_listview);
+        listView = findView(R.id.searchnews_listview);
         listView.setVisibility(View.GONE);
     }
 

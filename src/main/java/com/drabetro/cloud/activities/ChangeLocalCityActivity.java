@@ -33,7 +33,7 @@ public class ChangeLocalCityActivity extends BaseActivity implements AdapterView
     @Override
     protected void initView() {
         initTitleBar(getString(R.string.change_city));
-        ListView listView = (ListView) findView(R.id.simple_list);
+        ListView listView = findView(R.id.simple_list);
         adapter = new ArrayAdapter<>(this, R.layout.item_news);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);

@@ -231,28 +231,28 @@ public class HomeAppCardActivity extends BaseFragmentActivity
     @Override
     protected void initView() {
         initHeaderStyle();
-        homeTabLayout = (RelativeLayout) findView(R.id.home_tab_rl);
+        homeTabLayout = findView(R.id.home_tab_rl);
         homeTabLayout.setVisibility(View.VISIBLE);
-        titleView = (TextView) findViewById(R.id.header_title);
-        logoView = (ImageView) findViewById(R.id.header_logo);
-        leftTextView = (TextView) findViewById(R.id.header_left);
-        rightTextView = (TextView) findViewById(R.id.header_right);
+        titleView = findViewById(R.id.header_title);
+        logoView = findViewById(R.id.header_logo);
+        leftTextView = findViewById(R.id.header_left);
+        rightTextView = findViewById(R.id.header_right);
         BgTool.setTextColorAndIcon(this, leftTextView, Color.WHITE, R.color.color_aaaaaa, R.string.text_icon_me_ah);
         BgTool.setTextColorAndIcon(this, rightTextView, Color.WHITE, R.color.color_aaaaaa, R.string.text_icon_search_ah);
         leftTextView.setOnClickListener(this);
         rightTextView.setOnClickListener(this);
-        leftLayout = (LinearLayout) findViewById(R.id.header_left_layout);
-        backButton = (TextView) findViewById(R.id.header_left_back);
+        leftLayout = findViewById(R.id.header_left_layout);
+        backButton = findViewById(R.id.header_left_back);
         BgTool.setTextBgIcon(this,backButton, R.string.txicon_top_back_48);
-        homeButton = (TextView) findViewById(R.id.header_left_home);
+        homeButton = findViewById(R.id.header_left_home);
         backButton.setOnClickListener(this);
         homeButton.setOnClickListener(this);
-        tabItemGroup = (TabItemGroup) findView(R.id.hometab_itemgroup);
-        aboveHomeLayout = (LinearLayout) findView(R.id.hometab_page_above_home);
+        tabItemGroup = findView(R.id.hometab_itemgroup);
+        aboveHomeLayout = findView(R.id.hometab_page_above_home);
         aboveHomeLayout.setOnClickListener(this);
-        tabItemGroup = (TabItemGroup) findViewById(R.id.hometab_itemgroup);
+        tabItemGroup = findViewById(R.id.hometab_itemgroup);
         tabItemGroup.setOnItemChangeListener(this);
-        cityWeatherView = (CityWeatherView) findView(R.id.city_weather);
+        cityWeatherView = findView(R.id.city_weather);
         if (splashMenu != null && splashMenu.getMenu() != null && !splashMenu.getMenu().isEmpty()) {
             List<MenuEntity> menuList = splashMenu.getMenu();
             // The first splash menu becomes tab 0, followed by the fixed tip-off (-3) and hall
@@ -280,7 +280,7 @@ public class HomeAppCardActivity extends BaseFragmentActivity
      */
     private void initHeaderStyle() {
         statusBarView = findViewById(R.id.status_bar);
-        headerLayout = (RelativeLayout) findView(R.id.home_card_header);
+        headerLayout = findView(R.id.home_card_header);
         headerLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.color_ffffff));
         initStatusBarHeight();
         if (splashStart==null||splashStart.getDisplay()==null||splashStart.getDisplay().getStyle()==null||splashStart.getDisplay().getStyle().getTemplates()==null){
@@ -291,7 +291,7 @@ public class HomeAppCardActivity extends BaseFragmentActivity
         // grown by the same status bar height, e.g. a 150 px header with a 60 px status bar
         // becomes 210 px.
         if (templateKey == 4) {
-            RelativeLayout rl_header_card = (RelativeLayout) findView(R.id.rl_header_card);
+            RelativeLayout rl_header_card = findView(R.id.rl_header_card);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) rl_header_card.getLayoutParams();
             layoutParams.setMargins(0, AppUtil.getStatusBarHeight(this), 0, 0);
             rl_header_card.setLayoutParams(layoutParams);
@@ -300,7 +300,7 @@ public class HomeAppCardActivity extends BaseFragmentActivity
             }
             ViewGroup.LayoutParams params = headerLayout.getLayoutParams();
             params.height = params.height + AppUtil.getStatusBarHeight(this);
-            headerBgView = (ImageView) findView(R.id.iv_header_bg);
+            headerBgView = findView(R.id.iv_header_bg);
             ViewGroup.LayoutParams iv_params = headerBgView.getLayoutParams();
             iv_params.height = params.height;
             // The header background image spans half the screen width and starts hidden.

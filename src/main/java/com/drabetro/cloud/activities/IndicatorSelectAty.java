@@ -41,7 +41,7 @@ public class IndicatorSelectAty extends BaseActivity implements AdapterView.OnIt
     @Override
     protected void initView() {
         initTitleBar(getString(R.string.subscribe_default));
-        ListView listView = (ListView) findView(R.id.simple_list);
+        ListView listView = findView(R.id.simple_list);
         listView.setAdapter(new MoreMenuAdapter(this, menus));
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         listView.setItemChecked(index, true);

@@ -54,11 +54,11 @@ public class MoreActivity extends BaseActivity implements AdapterView.OnItemClic
     @Override
     protected void initView() {
         findView(R.id.ivBack).setOnClickListener(v -> onBackClick(v));
-        TextView txtTitle = (TextView) findView(R.id.txtTitle);
+        TextView txtTitle = findView(R.id.txtTitle);
         txtTitle.setText(moreBtn != null ? moreBtn.text : "");
-        loadingView = (LoadingView) findView(R.id.loading_view);
+        loadingView = findView(R.id.loading_view);
         loadingView.setFailedClickListener(() -> afterViewInit());
-        listView = (PullToRefreshListView) findView(R.id.newslistview);
+        listView = findView(R.id.newslistview);
         listView.setPullLoadEnabled(true);
         listView.setPullRefreshEnabled(true);
         listView.setOnRefreshListener(new PullToRefreshBases.OnRefreshListener<ListView>() {

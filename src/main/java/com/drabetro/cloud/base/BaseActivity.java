@@ -39,7 +39,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 
     protected abstract void afterViewInit();
 
-    protected View findView(int id) {
+    protected <T extends View> T findView(int id) {
         return findViewById(id);
     }
 
@@ -47,7 +47,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
      * The title bar of layout_title_bar: its back button closes the screen through onClick.
      */
     protected void initTitleBar(CharSequence title) {
-        TextView backButton = (TextView) findView(R.id.tx_indicatorright);
+        TextView backButton = findView(R.id.tx_indicatorright);
         BgTool.setTextBgIcon(this, backButton, R.string.txicon_top_back_48);
         backButton.setOnClickListener(this);
         ((TextView) findView(R.id.tx_indicatorcentra)).setText(title);

@@ -68,14 +68,12 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     protected abstract void afterViewInit();
 
-    @SuppressWarnings("unchecked")
     protected <T extends View> T findView(int id) {
-        return (T) rootView.findViewById(id);
+        return rootView.findViewById(id);
     }
 
-    @SuppressWarnings("unchecked")
     protected <T extends View> T findView(View parent, int id) {
-        return (T) parent.findViewById(id);
+        return parent.findViewById(id);
     }
 
     public void setChangeViewByLink(LinkFragment.ChangeViewByLinkListener changeViewByLink) {

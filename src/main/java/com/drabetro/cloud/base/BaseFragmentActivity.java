@@ -43,7 +43,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
 
     protected abstract void afterViewInit();
 
-    protected View findView(int id) {
+    protected <T extends View> T findView(int id) {
         return findViewById(id);
     }
 

@@ -357,9 +357,9 @@ public class CardNewsContainers extends BaseFragment implements AdapterView.OnIt
 
     @Override
     protected void initView(View view) {
-        aboveStub = (ViewStub) findView(R.id.view_card_news_container_above);
-        headerStub = (ViewStub) findView(R.id.news_container_header);
-        cardViewPager = (SlideViewPager) findView(R.id.card_news_container_slideViewPager);
+        aboveStub = findView(R.id.view_card_news_container_above);
+        headerStub = findView(R.id.news_container_header);
+        cardViewPager = findView(R.id.card_news_container_slideViewPager);
         pageAdapter = new CardNewsPageAdapter(getChildFragmentManager(), menuChildren, changeViewByLink);
         cardViewPager.setAdapter(pageAdapter);
         cardViewPager.setOnScrollListener(this);
@@ -379,28 +379,28 @@ public class CardNewsContainers extends BaseFragment implements AdapterView.OnIt
             }
         }
         //searchbar
-        searchView = (SearchView) findView(R.id.newsContainerSearchView);
+        searchView = findView(R.id.newsContainerSearchView);
     }
 
     private void initTabIndicator(View headerView) {
-        tabIndicator = (TabPageIndicator) headerView.findViewById(R.id.indicator);
+        tabIndicator = headerView.findViewById(R.id.indicator);
         if (secondNavIsTop && topTitleHeight != -1) {
             headerView.setLayoutParams(new LinearLayout.LayoutParams(ViewPager.LayoutParams.MATCH_PARENT, topTitleHeight));
         }
         tabIndicator.setTop(secondNavIsTop);
         tabIndicator.setViewPager(cardViewPager);
         tabIndicator.setOnPageChangeListener(new CardPageChangeListener());
-        dragViewText = (TextView) findView(headerView, R.id.tv_frag_dragView);
-        dragViewLayout = (RelativeLayout) findView(headerView, R.id.rl_frag_dragView);
+        dragViewText = findView(headerView, R.id.tv_frag_dragView);
+        dragViewLayout = findView(headerView, R.id.rl_frag_dragView);
         dragViewLayout.setOnClickListener(this);
         BgTool.setTextColorAndIcon(context, dragViewText, R.string.txicon_open_dark, R.color.color_ffffff, false);
     }
 
     private void initMoreView(View view) {
-        moreIdLayout = (LinearLayout) findView(view, R.id.moreidlinear);
-        userGridView = (DragGridView) findView(view, R.id.userGridView);
+        moreIdLayout = findView(view, R.id.moreidlinear);
+        userGridView = findView(view, R.id.userGridView);
         userGridView.setOnItemClickListener(this);
-        moreGridView = (DragMoreView) findView(view, R.id.moreGridView);
+        moreGridView = findView(view, R.id.moreGridView);
         moreGridView.setOnItemClickListener(this);
         moreAdapter = new MoreMenuAdapter(context, moreMenus);
         moreGridView.setAdapter(moreAdapter);
@@ -412,7 +412,7 @@ public class CardNewsContainers extends BaseFragment implements AdapterView.OnIt
             moreIdLayout.setVisibility(View.VISIBLE);
         }
 
-        categoryTipBack = (TextView) findView(view, R.id.my_category_tip_back);
+        categoryTipBack = findView(view, R.id.my_category_tip_back);
         categoryTipBack.setOnClickListener(this);
         BgTool.setTextBgIcon(context, categoryTipBack, R.string.txicon_close_dark, R.color.color_8c8c8c);
 

@@ -132,7 +132,7 @@ public class CardNewsItemFragment extends BaseFragment implements AdapterView.On
 
     @Override
     protected void initView(View view) {
-        pullRefreshListView = (PullToRefreshListView) findView(R.id.newslistview);
+        pullRefreshListView = findView(R.id.newslistview);
         pullRefreshListView.setPullLoadEnabled(false);
         pullRefreshListView.setScrollLoadEnabled(true);
         listView = pullRefreshListView.getRefreshableView();
@@ -151,11 +151,11 @@ public class CardNewsItemFragment extends BaseFragment implements AdapterView.On
         listView.setOnItemClickListener(this);
         listView.setVerticalScrollBarEnabled(false);
 
-        newsListContainer = (RelativeLayout) findView(R.id.newslistrela);
-        loadImage = (ImageView) findView(R.id.add_load_image);
+        newsListContainer = findView(R.id.newslistrela);
+        loadImage = findView(R.id.add_load_image);
         loadImage.setOnClickListener(this);
-        loadProgress = (ProgressBar) findView(R.id.add_load_progress);
-        loadText = (TextView) findView(R.id.add_load_text);
+        loadProgress = findView(R.id.add_load_progress);
+        loadText = findView(R.id.add_load_text);
         loadText.setText(getString(R.string.pushmsg_center_load_more_ongoing_text));
     }
 

@@ -410,16 +410,15 @@ public class NewsDetailBottomViewNew extends LinearLayout implements View.OnClic
         }
     }
 
-    @SuppressWarnings("unchecked")
     protected <T extends View> T findView(int id) {
         // Once threeModeLayout has been assigned, every later lookup searches only inside it and
         // no longer falls back to rootView, so call order in setupModeViews decides which subtree
         // a view is found in; setupModeViews clears it before looking up again.
         if (threeModeLayout != null) {
-            return (T) threeModeLayout.findViewById(id);
+            return threeModeLayout.findViewById(id);
         }
         if (rootView != null) {
-            return (T) rootView.findViewById(id);
+            return rootView.findViewById(id);
         }
         return null;
     }

@@ -132,17 +132,17 @@ public class ConsultTwoTabFragment extends BaseFragment {
     @Override
     protected void initView(View view) {
         // title
-        titleLayout = (LinearLayout) findView(R.id.center_title_ll);
+        titleLayout = findView(R.id.center_title_ll);
         // The title layout's background must be a GradientDrawable or this cast throws;
         // updateTitleStyle later replaces or clears it.
         GradientDrawable titleShape = (GradientDrawable) titleLayout.getBackground();
         titleShape.setColor(ActivityUtils.getThemeColor(currentActivity));
-        titleBackground = (RelativeLayout) findView(R.id.rl_government_title_bg);
+        titleBackground = findView(R.id.rl_government_title_bg);
         titleBackground.setBackgroundColor(ActivityUtils.getThemeColor(currentActivity));
-        consultTitle = (TextView) findView(R.id.consult_tv_title);
-        departmentTitle = (TextView) findView(R.id.department_tv_title);
-        myConsultButton = (TextView) findView(R.id.government_my_consult);
-        consultNotesButton = (TextView) findView(R.id.government_consult_notes);
+        consultTitle = findView(R.id.consult_tv_title);
+        departmentTitle = findView(R.id.department_tv_title);
+        myConsultButton = findView(R.id.government_my_consult);
+        consultNotesButton = findView(R.id.government_consult_notes);
 
         consultTitle.setTextColor(ActivityUtils.getThemeColor(currentActivity));
 
@@ -154,14 +154,14 @@ public class ConsultTwoTabFragment extends BaseFragment {
         firstView = findView(R.id.first_view);
         firstView.setOnClickListener(this);
         // loading view
-        loadingView = (LoadingView) findView(R.id.loading_view);
+        loadingView = findView(R.id.loading_view);
         loadingView.setFailedClickListener(new LoadingView.FailedClickListener() {
             @Override
             public void onFailedClick() {
                 afterViewInit();
             }
         });
-        closeText = (TextView) findView(R.id.close_text);
+        closeText = findView(R.id.close_text);
         closeText.setOnClickListener(this);
         SplashStartEntity splashStartEntity = AppData.getInstance()
                 .getSplashStartEntity(currentActivity);
@@ -180,12 +180,12 @@ public class ConsultTwoTabFragment extends BaseFragment {
      * theme colour behind it; the card's layout params must be RelativeLayout ones.
      */
     private void adjustHeaderForStatusBar() {
-        RelativeLayout rl_header_card = (RelativeLayout) findView(R.id.rl_header_card);
+        RelativeLayout rl_header_card = findView(R.id.rl_header_card);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) rl_header_card.getLayoutParams();
         layoutParams.setMargins(0, AppUtil.getStatusBarHeight(currentActivity), 0, 0);
         rl_header_card.setLayoutParams(layoutParams);
 
-        RelativeLayout rl_header_card_common = (RelativeLayout) findView(R.id.rl_header_card_common);
+        RelativeLayout rl_header_card_common = findView(R.id.rl_header_card_common);
         rl_header_card_common.setBackgroundColor(ActivityUtils.getThemeColor(currentActivity));
     }
 
