@@ -143,7 +143,6 @@ public class HomeAppCardActivity extends BaseFragmentActivity
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean overr;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (currentFragment != null && currentFragment instanceof CardNewsContainers && currentFragment.isNeedBack()) {
                 currentFragment.goBack();
@@ -168,12 +167,10 @@ public class HomeAppCardActivity extends BaseFragmentActivity
                     lastBackTime = System.currentTimeMillis();
                 }
             }
-            overr = true;
+            return true;
         } else {
-            overr = super.onKeyDown(keyCode, event);
+            return super.onKeyDown(keyCode, event);
         }
-
-        return overr;
     }
 
     @Override
@@ -250,7 +247,6 @@ public class HomeAppCardActivity extends BaseFragmentActivity
         tabItemGroup = findView(R.id.hometab_itemgroup);
         aboveHomeLayout = findView(R.id.hometab_page_above_home);
         aboveHomeLayout.setOnClickListener(this);
-        tabItemGroup = findViewById(R.id.hometab_itemgroup);
         tabItemGroup.setOnItemChangeListener(this);
         cityWeatherView = findView(R.id.city_weather);
         if (splashMenu != null && splashMenu.getMenu() != null && !splashMenu.getMenu().isEmpty()) {
@@ -557,7 +553,7 @@ public class HomeAppCardActivity extends BaseFragmentActivity
     }
 
     @Override
-    public void onLoadingComplete(final String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(final String imageUri, View view, final Bitmap loadedImage) {
         logoLoaded = true;
         if (currentMenuEntity.getMenuid() == -2) {
             logoView.setVisibility(View.GONE);
@@ -569,12 +565,11 @@ public class HomeAppCardActivity extends BaseFragmentActivity
             logoView.setVisibility(View.GONE);
             titleView.setVisibility(View.VISIBLE);
         }
-        final Bitmap finalLoadedImage = loadedImage;
         new Thread(){
             @Override
             public void run() {
                 try {
-                    ImageLoaderUtil.saveBitmapToFile(HomeAppCardActivity.this, finalLoadedImage, "logo");
+                    ImageLoaderUtil.saveBitmapToFile(HomeAppCardActivity.this, loadedImage, "logo");
                     XmlUtils.getInstance(HomeAppCardActivity.this).saveKey("appicon_http_path",imageUri);
                 }catch (IOException e){
                     e.printStackTrace();
@@ -676,7 +671,7 @@ public class HomeAppCardActivity extends BaseFragmentActivity
         if (currentFragment != null) {
             // Request 200 is passed on to LocalFragment children of the current tab, since the
             // result arrives at the activity.
-            if (requestCode == 200) {
+            if (requestCode == BaseFragment.REQUEST_PERMISSIONS) {
                 List<Fragment> fragments = currentFragment.getChildFragmentManager().getFragments();
                 if (fragments!=null) {
                     for (Fragment fragment : fragments) {

@@ -23,7 +23,7 @@ import java.util.List;
  */
 public abstract class BaseFragment extends Fragment implements View.OnClickListener {
     /** Asked through the activity, which hands the answer on to its local pages. */
-    private static final int REQUEST_PERMISSIONS = 200;
+    public static final int REQUEST_PERMISSIONS = 200;
     protected Activity currentActivity;
     protected ImageLoader imageLoader;
     public boolean secondNavIsTop;

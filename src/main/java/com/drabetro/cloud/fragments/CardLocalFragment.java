@@ -788,13 +788,8 @@ public class CardLocalFragment extends BaseFragment implements
 
 	private boolean hasLocalData()
 	{
-		boolean bool = false;
-		if (adapter != null
-				&& (adapter.getCount() > 0 || slideNewsView.getSlideCount()))
-		{
-			bool = true;
-		}
-		return bool;
+		return adapter != null
+				&& (adapter.getCount() > 0 || slideNewsView.getSlideCount());
 	}
 
 	public void onEventMainThread(ItemClickEvent event)

@@ -101,7 +101,7 @@ public class CardNewsItemFragment extends BaseFragment implements AdapterView.On
     @Override
     protected void afterViewInit() {
         // This registration receives ItemClickEvent on the main thread and is undone in onDestroy.
-        EventBus.getDefault().register(CardNewsItemFragment.this);
+        EventBus.getDefault().register(this);
         // Cached rows are appended, so they are read only into an empty adapter to avoid showing
         // them twice.
         if (adapter.getCount() == 0) {

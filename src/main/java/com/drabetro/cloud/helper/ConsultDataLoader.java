@@ -12,12 +12,12 @@ import com.drabetro.cloud.entities.ConsultStartDataEntity;
  * Caches the consult page's start data as JSON under "consult_start_data".
  */
 public class ConsultDataLoader {
-    private static final int MSG_CACHED_START_DATA = 1024;
+    public static final int MSG_CACHED_START_DATA = 1024;
     private static final String KEY = "consult_start_data";
 
     /**
-     * Reads the cache off the main thread and answers on handler with what 1024 and the entity,
-     * or null when nothing is cached.
+     * Reads the cache off the main thread and answers on handler with what MSG_CACHED_START_DATA
+     * and the entity, or null when nothing is cached.
      */
     public static void loadCachedStartData(final Context context, final Handler handler) {
         new Thread() {

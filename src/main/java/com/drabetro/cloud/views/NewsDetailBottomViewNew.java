@@ -232,9 +232,9 @@ public class NewsDetailBottomViewNew extends LinearLayout implements View.OnClic
             threeModeCommentsClick = findView(R.id.threemode_comments_click);
             threeModeCommentsClick.setOnClickListener(this);
             threeModeIcon = findView(R.id.three_mode_iv);
-            BgTool.setTextBgIcon(context, threeModeIcon, com.ahxmt.ahjwjc.R.string.txicon_three_msg, com.ahxmt.ahjwjc.R.color.color_999999);
+            BgTool.setTextBgIcon(context, threeModeIcon, R.string.txicon_three_msg, R.color.color_999999);
             threeModeWriteIcon = findView(R.id.three_mode_writes);
-            BgTool.setTextBgIcon(context, threeModeWriteIcon, com.ahxmt.ahjwjc.R.string.txicon_edit, com.ahxmt.ahjwjc.R.color.color_999999);
+            BgTool.setTextBgIcon(context, threeModeWriteIcon, R.string.txicon_edit, R.color.color_999999);
             threeModeContainer.setOnClickListener(this);
             threeModeIcon.setOnClickListener(this);
             threeModeLayout.setVisibility(View.VISIBLE);
@@ -276,8 +276,6 @@ public class NewsDetailBottomViewNew extends LinearLayout implements View.OnClic
 
         ActivityUtils.initShareSDKData(context);
 
-        Context ctx = context;
-
         int shareType = appId;
         if (navType == 2) {
             // For the previous/next bar (navType 2), the dialog type is remapped from the app id:
@@ -286,7 +284,7 @@ public class NewsDetailBottomViewNew extends LinearLayout implements View.OnClic
             shareType = (appId == 2) ? -8 : -7;
         }
 
-        shareDialog = new ShareDialog(ctx, shareType);
+        shareDialog = new ShareDialog(context, shareType);
         shareDialog.setData(newsDetail, collected);
         shareDialog.setShareActionListener(this);
         shareDialog.init();

@@ -201,9 +201,9 @@ public class ConsultTwoTabFragment extends BaseFragment {
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
-                    // Only a message with what 1024 carries cached start data, and it may still be
-                    // null.
-                    if (msg.what == 1024) {
+                    // Only a message with what MSG_CACHED_START_DATA carries cached start data,
+                    // and it may still be null.
+                    if (msg.what == ConsultDataLoader.MSG_CACHED_START_DATA) {
                         startData = (ConsultStartDataEntity) msg.obj;
                         if (startData != null) {
                             dataFromCache = true;
@@ -301,20 +301,20 @@ public class ConsultTwoTabFragment extends BaseFragment {
 
         MenuChildEntity menuFirst = new MenuChildEntity();
         menuFirst.setName(getString(R.string.newest));
-        menuFirst.setSiteid(Integer.parseInt("10006"));
+        menuFirst.setSiteid(10006);
         menuFirst.setList_type(1);
         menuList.add(0, menuFirst);
         if (startData.isIs_force()) {
             MenuChildEntity menuSecond = new MenuChildEntity();
             menuSecond.setName(getString(R.string.isforced));
-            menuSecond.setSiteid(Integer.parseInt("10006"));
+            menuSecond.setSiteid(10006);
             menuSecond.setList_type(2);
             menuList.add(1, menuSecond);
         }
 
         MenuChildEntity menuThird = new MenuChildEntity();
         menuThird.setName(getString(R.string.rank));
-        menuThird.setSiteid(Integer.parseInt("10006"));
+        menuThird.setSiteid(10006);
         menuThird.setList_type(3);
         // Rank goes after the optional forced entry, e.g. is_force true gives [newest, isforced,
         // rank, ...server], false gives [newest, rank, ...server].
