@@ -201,14 +201,14 @@ public class CardNewsContainers extends BaseFragment implements AdapterView.OnIt
                 }
                 List<MenuChildEntity> submenu = menuEntity.getSubmenu();
                 if (submenu != null) {
-                    IndicatorEntity.Indicator defaultslistIndicator = new IndicatorEntity().new Indicator();
-                    defaultslistIndicator.setId(subscribeId);
-                    defaultslistIndicator.setName(context.getString(R.string.subscribe_default));
+                    IndicatorEntity.Indicator defaultIndicator = new IndicatorEntity().new Indicator();
+                    defaultIndicator.setId(subscribeId);
+                    defaultIndicator.setName(context.getString(R.string.subscribe_default));
                     // The default subscription group always goes first, with id subscribeId (-1),
                     // and holds the menu's own submenu.
-                    lists.add(0, defaultslistIndicator);
-                    defaultslistIndicator.setChildren(submenu);
-                    indicatorArrayList.add(0, defaultslistIndicator);
+                    lists.add(0, defaultIndicator);
+                    defaultIndicator.setChildren(submenu);
+                    indicatorArrayList.add(0, defaultIndicator);
                 }
                 if (subEntity != null) {
                     List<MenuChildEntity> recommendList = subEntity.getRecommend();
