@@ -120,7 +120,7 @@ public class MoreActivity extends BaseActivity implements AdapterView.OnItemClic
                                 int count = data.getLists().size();
                                 for (int i = 0; i < count; i++) {
                                     PersonalNewItem item = new PersonalNewItem();
-                                    item.newItem = (NewItem) data.getLists().get(i);
+                                    item.newItem = data.getLists().get(i);
                                     newItems.add(item);
                                 }
                                 adapter.setList(MoreActivity.this, newItems);
@@ -138,7 +138,7 @@ public class MoreActivity extends BaseActivity implements AdapterView.OnItemClic
                                 int count = data.getLists().size();
                                 for (int i = 0; i < count; i++) {
                                     PersonalNewItem item = new PersonalNewItem();
-                                    item.newItem = (NewItem) data.getLists().get(i);
+                                    item.newItem = data.getLists().get(i);
                                     newItems.add(item);
                                 }
                                 adapter.appendList(newItems);
