@@ -669,8 +669,8 @@ public class HomeAppCardActivity extends BaseFragmentActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (currentFragment != null) {
-            // Request 200 is passed on to LocalFragment children of the current tab, since the
-            // result arrives at the activity.
+            // A page's permission request is passed on to the CardLocalFragment children of the
+            // current tab, since the result arrives at the activity.
             if (requestCode == BaseFragment.REQUEST_PERMISSIONS) {
                 List<Fragment> fragments = currentFragment.getChildFragmentManager().getFragments();
                 if (fragments!=null) {

@@ -111,7 +111,7 @@ public class MoreActivity extends BaseActivity implements AdapterView.OnItemClic
 
                     @Override
                     public void onSuccess(PersonalNewsList data) {
-                        // On the first page, showEmpty runs only when data or its list is null; an
+                        // On the first page, loadNoData runs only when data or its list is null; an
                         // empty list still replaces the adapter contents with nothing.
                         if (pageNo == 1) {
                             if (data != null && data.getLists() != null) {

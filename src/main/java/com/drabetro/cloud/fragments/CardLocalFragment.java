@@ -673,7 +673,7 @@ public class CardLocalFragment extends BaseFragment implements
 			{
 				if (slidesItem != null && slidesItem.size() > 0)
 				{
-					// The first item carries the menu id for deleteByMenuId, so this menu's old
+					// The first item carries the menu id for delete, so this menu's old
 					// rows are removed before the new ones are inserted.
 					slidesItem.get(0).setMenuID(
 							Integer.parseInt(menuId));
